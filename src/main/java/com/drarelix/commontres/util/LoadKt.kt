@@ -1,0 +1,55 @@
+package com.drarelix.commontres.util
+
+import android.content.Context
+import android.widget.ImageView
+import coil.ComponentRegistry
+import coil.ImageLoader
+import coil.decode.SvgDecoder
+import coil.request.ImageRequest
+import coil.transform.CircleCropTransformation
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.drarelix.commontres.R
+
+fun ImageView.loadImage(context: Context, path: Context) {
+    val options = RequestOptions().error(R.drawable.picture_icon_placeholder)
+    Glide.with(context).load(path).apply(options).into(this)
+}
+
+
+fun ImageView.loadImage(context: Context, path: Any?) {
+    val options = RequestOptions().error(R.drawable.picture_icon_placeholder)
+    Glide.with(context).load(path).apply(options).into(this)
+}
+
+
+fun ImageView.loadSvg(url: String) {
+    // A new loader is built on every call. Without SvgDecoder registered, SVG data cannot be
+    // decoded.
+    val mImageLoader = ImageLoader
+        .Builder(this.context)
+        .componentRegistry(ComponentRegistry.Builder().add(
+            SvgDecoder(this.context)
+        ).build()).build()
+    // crossfade(500) replaces the default duration set by crossfade(true).
+    val request = ImageRequest.Builder(this.context).crossfade(true).crossfade(500)
+        .data(url)
+        .target(this)
+        .build()
+    mImageLoader.enqueue(request)
+}
+
+fun ImageView.loadUserIcon(url: Any) {
+    val mImageLoader = ImageLoader.Builder(this.context).build()
+    // The same avatar drawable shows while loading and on failure. Only the loaded image is
+    // circle-cropped.
+    val request = ImageRequest.Builder(this.context)
+        .crossfade(true).crossfade(500)
+        .data(url)
+        .target(this)
+        .placeholder(R.mipmap.toux)
+        .error(R.mipmap.toux)
+        .transformations(CircleCropTransformation())
+        .build()
+    mImageLoader.enqueue(request)
+}

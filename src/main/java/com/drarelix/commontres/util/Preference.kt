@@ -1,0 +1,6 @@
+package com.drarelix.commontres.util
+
+/**
+ * Save by SharedPreferences
+ */
+const val SHARED_NAME = "_preferences"
