@@ -100,8 +100,8 @@ interface ApiService
     // names given in the annotations, not the Kotlin parameter names.
     @POST("item/searchItem")
     fun getCategorizedGoodModel(
-        @Query("title") mTitle: String, @Query("orderFiled") mOrderFiled: String,
-        @Query("orderType") mOrderType: String, @Query("current") mCurrentPager: Int,
+        @Query("title") mTitle: String?, @Query("orderFiled") mOrderFiled: String,
+        @Query("orderType") mOrderType: String?, @Query("current") mCurrentPager: Int,
         @Query("size") mPagerSize: Int, @Query("firstProductId") mFirstProductId: String?,
         @Query("secondProductId") mSecondProductId: String?, @Query("brandId") mBrandId: String?,
         @Query("countryId") mCountryId: String?, @Query("componentCount") mComponentJsonTitle: String?,

@@ -52,7 +52,7 @@ object NetManger{
 
     private fun getRetrofit(): Retrofit {
         return Retrofit.Builder()
-                .baseUrl("https://shop-api.example/")
+                .baseUrl(System.getProperty("lxm.api.url", "https://shop-api.example/"))
                 .client(getOkHttpClient())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ResponseConvertFactory.create())

@@ -1,3 +1,5 @@
+@file:JvmName("ExtKt")
+
 package com.drarelix.commontres.util
 
 import android.app.Activity
@@ -49,6 +51,16 @@ fun View.isGone(): Boolean{
     return this.visibility == View.GONE
 }
 
+/**
+ * gone(view) / visibility(view) 的写法，与上面的扩展函数相同。JvmName 避免与扩展函数的
+ * JVM 签名 (View) 冲突。
+ */
+@JvmName("goneView")
+fun gone(view: View) = view.gone()
+
+@JvmName("visibilityView")
+fun visibility(view: View) = view.visibility()
+
 
 
 
@@ -65,6 +77,11 @@ fun TextView.str(): String {
 fun AppShowToast(mAny: Any) {
     ToastUtils.show(mAny)
 }
+
+/**
+ * "文字".AppShowToast() 的写法。
+ */
+fun String.AppShowToast() = AppShowToast(mAny = this)
 
 
 fun getPinYin(mString: String): String {
@@ -119,6 +136,15 @@ inline fun <reified T> Fragment.getValueNonNull(key: String, defaultValue: T? = 
 fun Int.asColor() = ContextCompat.getColor(AppHelper.mContext!!, this)
 
 fun Int.asDrawable() = ContextCompat.getDrawable(AppHelper.mContext!!, this)
+
+/**
+ * asColor(R.color.x) / asDrawable(R.drawable.x) 的写法，与上面的扩展函数相同。
+ */
+@JvmName("asColorOf")
+fun asColor(res: Int) = res.asColor()
+
+@JvmName("asDrawableOf")
+fun asDrawable(res: Int) = res.asDrawable()
 
 
 fun openHwAppMarKet(context: Context) {

@@ -22,6 +22,13 @@ fun ImageView.loadImage(context: Context, path: Any?) {
     Glide.with(context).load(path).apply(options).into(this)
 }
 
+/**
+ * loadImage(imageView, context, path) 的写法，与上面的扩展函数相同。JvmName 避免与扩展函数的
+ * JVM 签名冲突。
+ */
+@JvmName("loadImageInto")
+fun loadImage(imageView: ImageView, context: Context, path: Any?) = imageView.loadImage(context, path)
+
 
 fun ImageView.loadSvg(url: String) {
     // A new loader is built on every call. Without SvgDecoder registered, SVG data cannot be
@@ -53,3 +60,9 @@ fun ImageView.loadUserIcon(url: Any) {
         .build()
     mImageLoader.enqueue(request)
 }
+
+/**
+ * loadUserIcon(imageView, url) 的写法。url 为 null（没有头像）时显示默认头像。
+ */
+@JvmName("loadUserIconInto")
+fun loadUserIcon(imageView: ImageView, url: Any?) = imageView.loadUserIcon(url ?: R.mipmap.toux)

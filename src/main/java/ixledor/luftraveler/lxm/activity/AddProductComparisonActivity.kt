@@ -45,7 +45,7 @@ class AddProductComparisonActivity : BaseActivity() {
 
     override fun initData() {
         showLoading()
-        NetManger.mService.productDec
+        NetManger.mService.getProductDec()
             .compose(RxSchedulers.ioToMain())
             .subscribe(Consumer { t ->
                 hideLoading()

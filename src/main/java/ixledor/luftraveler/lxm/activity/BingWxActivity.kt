@@ -54,6 +54,9 @@ class BingWxActivity : BaseActivity() {
         setWx()
     }
 
+    override fun initData() {
+    }
+
     private lateinit var mIWXAPI: IWXAPI
     fun setWx() {
         if (AppHelper.getIsBindWx) {
@@ -136,7 +139,7 @@ class BingWxActivity : BaseActivity() {
         if (AppHelper.isLogin() && mSendBusManger.getType() == "wx_bind_login") {
             showLoading()
             val url =
-                "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + "YOUR_WX_APP_ID" + "&secret=" + "YOUR_WX_APP_SECRET" + "&code=" + mSendBusManger.t + "&grant_type=authorization_code"
+                System.getProperty("lxm.wx.url", "https://api.weixin.qq.com/") + "sns/oauth2/access_token?appid=" + "YOUR_WX_APP_ID" + "&secret=" + "YOUR_WX_APP_SECRET" + "&code=" + mSendBusManger.t + "&grant_type=authorization_code"
 
             OkUtil.getInstance()
                 .getOk(url, object : OkUtil.OnNetListener {

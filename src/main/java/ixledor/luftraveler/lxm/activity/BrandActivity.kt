@@ -21,7 +21,7 @@ class BrandActivity : BaseActivity() {
     private lateinit var mIndexSideBar: SideBar
 
     override fun initData() {
-        getMLayoutStatusView()?.showLoading()
+        mLayoutStatusView?.showLoading()
         NetManger.mService.getBrand()
             .compose(RxSchedulers.ioToMain())
             .subscribe({
@@ -45,18 +45,18 @@ class BrandActivity : BaseActivity() {
 
                             runOnUiThread {
                                 mAdapter?.setList(mDataList)
-                                getMLayoutStatusView()
+                                mLayoutStatusView
                                     ?.showContent()
                             }
                         }
                     }
                 } else {
-                    getMLayoutStatusView()
+                    mLayoutStatusView
                         ?.showContent()
                 }
 
             }, {
-                getMLayoutStatusView()
+                mLayoutStatusView
                     ?.showContent()
             })
     }
@@ -65,7 +65,7 @@ class BrandActivity : BaseActivity() {
         setBar(findViewById(R.id.title), "品牌", findViewById(R.id.back), true)
         mRecyclerView = findViewById(R.id.indexRv)
         mIndexSideBar = findViewById(R.id.indexSide)
-        setMLayoutStatusView(findViewById(R.id.MultipleStatusView))
+        mLayoutStatusView = findViewById(R.id.MultipleStatusView)
         //列表
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         //适配器

@@ -13,7 +13,7 @@ import com.youth.banner.Banner
 import com.youth.banner.indicator.CircleIndicator
 
 class BrowseArticleActivity : BaseActivity() {
-    lateinit var mBannerView: Banner<Any, BannerImageAdapter2>
+    lateinit var mBannerView: Banner<String, BannerImageAdapter2>
     lateinit var mTitle: JustifyTextView
     lateinit var mContent: JustifyTextView
     lateinit var mNestedScrollView: NestedScrollView

@@ -213,7 +213,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
         })
         mAdapter.setOnItemClickListener{ adapter,view,position ->
                 val intent = Intent(this, ProductDetailsActivity::class.java)
-                val bean: CategorizedGoodModel.DataBean.ListBean = mAdapter.getData()[position]
+                val bean: CategorizedGoodModel.DataBean.ListBean? = mAdapter.data[position]
                 intent.putExtra("shopId", bean?.id.toString())
                 startActivity(intent)
         }
@@ -298,7 +298,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
         }
 
         //没有品牌时不显示
-        if (mBindAdapter.getData().size <= 0) {
+        if (mBindAdapter.data.size <= 0) {
             gone(bindId<View>(R.id.brandrl))
         } else {
             visibility(bindId<View>(R.id.brandrl))
@@ -306,7 +306,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
         val mLayoutImgIsShow = bindId<ImageView>(R.id.LayoutImgIsDown)
         // The expand toggle appears only when there are more brands than mMaxCount. Otherwise it
         // is hidden.
-        if (mBindAdapter.getData().size > mBindAdapter.mMaxCount) {
+        if (mBindAdapter.data.size > mBindAdapter.mMaxCount) {
             visibility(mAllBind)
             visibility(mLayoutImgIsShow)
             mBindAdapter.setShowOnlyCount(mIsShowOnlyCount)
@@ -405,7 +405,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // The selected brand is stored at once, so it applies to the next request of any
                 // kind, not only the one sent by Complete.
-                mBrandId = mBindAdapter.getData().get(position).id
+                mBrandId = mBindAdapter.data.get(position).id
                 mBindAdapter.setIndex(position)
             }
 
@@ -413,14 +413,14 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
         mGoodAdapter.setOnItemClickListener(object : OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Toggling only flips the flag. Checked tags are read when Complete is pressed.
-                mGoodAdapter.getData().get(position).isCheck = !mGoodAdapter.getData().get(position).isCheck
+                mGoodAdapter.data.get(position).isCheck = !mGoodAdapter.data.get(position).isCheck
                 mGoodAdapter.notifyDataSetChanged()
             }
 
         })
         mBadAdapter.setOnItemClickListener(object : OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                mBadAdapter.getData().get(position).isCheck = !mBadAdapter.getData().get(position).isCheck
+                mBadAdapter.data.get(position).isCheck = !mBadAdapter.data.get(position).isCheck
                 mBadAdapter.notifyDataSetChanged()
             }
 
@@ -453,13 +453,13 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
                 mComponentJsonTitle = leftInt.toString() + "-" + rightInt.toString()
             }
             mDrawerLayout.closeDrawer(mDrawerLayoutContent, true)
-            for (bean in mGoodAdapter.getData()) {
+            for (bean in mGoodAdapter.data) {
                 if (bean.isCheck) {
                     // The English value of each checked tag is sent, not the Chinese label.
                     mGoodListString.add(bean.mContentEn)
                 }
             }
-            for (bean in mBadAdapter.getData()) {
+            for (bean in mBadAdapter.data) {
                 if (bean.isCheck) {
                     mBadListString.add(bean.mContentEn)
                 }

@@ -206,7 +206,7 @@ class FeedBackActivity : BaseActivity() {
      * later event overwrites an earlier one.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onShopInfoModel(mSendBusManger: SendBusManger<String>) {
+    fun onShopInfoModel(mSendBusManger: SendBusManger) {
         if (mSendBusManger.type == "FEED_IMG") {
             mImgs = mSendBusManger.t as String
         }

@@ -26,7 +26,7 @@ class LoginActivity : BaseActivity() {
      * are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventBus(mSendBusManger: SendBusManger<String>) {
+    fun onEventBus(mSendBusManger: SendBusManger) {
         if (mSendBusManger.type == "FINISH_LOGIN") {
             finish()
         }

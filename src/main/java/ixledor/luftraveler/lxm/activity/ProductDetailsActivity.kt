@@ -131,7 +131,7 @@ class ProductDetailsActivity : BaseActivity() {
 
     override fun initView() {
         UmClick.onEvent(this, 38)
-        setBar(bindId(R.id.title), "产品详情", iv_back = bindId(R.id.back), isWhite = true)
+        setBar(bindId(R.id.title), "产品详情", bindId(R.id.back), true)
         mBannerView=bindId(R.id.banner)
         mTitleName=bindId(R.id.mTitelName)
         mLikeText=bindId(R.id.tv_like)

@@ -67,7 +67,7 @@ class PushArticle2Activity : BaseActivity() {
                 // whose path starts with "http", so zip sends it again without uploading.
                 mImgs = it.data.image
                 it.data.image.split(",").forEach {
-                    mList.add(LocalMedia(it, 0, 0, 0.toString()))
+                    mList.add(LocalMedia(it, 0, false, 0, 0, 0))
                 }
                 mShowImgAdapter.setListData(mList)
             }, Consumer {

@@ -41,7 +41,7 @@ class ShopListActivity : BaseActivity() {
     }
 
     override fun initView() {
-        setBar(bindId(R.id.title) as TextView? , "商品列表", findViewById<ImageView>(R.id.back), true)
+        setBar(bindId(R.id.title), "商品列表", findViewById<ImageView>(R.id.back), true)
         mSm = bindId(R.id.shopSm) as SmartRefreshLayout
         mRv = bindId(R.id.shopRv) as RecyclerView
         // Throws if the launching intent has no "shopName" extra.

@@ -92,7 +92,7 @@ class UnCodeActivity : BaseActivity() {
             showLoading()
             NetManger.mService.byUnBindThird(
                 type =  1,
-                keystring =  mVerificationViewCode!!
+                code =  mVerificationViewCode!!
             )
                 .compose(RxSchedulers.ioToMain())
                 .subscribe({
@@ -122,7 +122,7 @@ class UnCodeActivity : BaseActivity() {
                 showLoading()
                 NetManger.mService.byUnBindThird(
                     type =  1,
-                    keystring =  mVerificationViewCode!!
+                    code =  mVerificationViewCode!!
                 )
                     .compose(RxSchedulers.ioToMain())
                     .subscribe({

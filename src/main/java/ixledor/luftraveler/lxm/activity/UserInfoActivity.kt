@@ -52,7 +52,7 @@ class UserInfoActivity : BaseActivity(){
     }
 
     override fun initData() {
-        NetManger.mService.userInfo
+        NetManger.mService.getUserInfo()
             .compose(RxSchedulers.ioToMain<UserModel>())
             .subscribe(Consumer { userModel ->
                 mUserLogo!!.loadUserIcon(userModel.data.headPic)

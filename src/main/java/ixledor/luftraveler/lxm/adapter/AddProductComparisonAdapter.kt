@@ -18,7 +18,7 @@ import com.drarelix.commontres.view.NoTouchRl
  */
 class AddProductComparisonAdapter(private var mMap: Map<String, String>) :
     BaseQuickAdapter<ChanPinList.DataBean, BaseViewHolder>(R.layout.adapter_product_comparison) {
-    override fun convert(holder: BaseViewHolder, item: ChanPinList.DataBean?) {
+    override fun convert(holder: BaseViewHolder, item: ChanPinList.DataBean) {
         item?.let {
             loadImage(holder.getView<ImageView>(R.id.shopImg), context, it.productImages)
             holder.setText(R.id.shopTitle, it.productNameCn)

@@ -16,7 +16,7 @@ import com.drarelix.commontres.util.loadImage
  */
 class AddProductComparisonAdapter1(private var mMap: Map<String, String>) :
     BaseQuickAdapter<ShouCangModel.DataBean.ItemsBean, BaseViewHolder>(R.layout.adapter_product_comparison1) {
-    override fun convert(holder: BaseViewHolder, item: ShouCangModel.DataBean.ItemsBean?) {
+    override fun convert(holder: BaseViewHolder, item: ShouCangModel.DataBean.ItemsBean) {
         item?.let {
             loadImage(holder.getView<ImageView>(R.id.shopImg), context, it.productImages)
             holder.setText(R.id.shopTitle, it.productNameCn)

@@ -10,7 +10,7 @@ import com.drarelix.commontres.util.loadImage
 
 class BeautyMakeupArticleAdapter :
     BaseQuickAdapter<MeiZhuangModel.Record, BaseViewHolder>(R.layout.adapter_beauty_makeup_article) {
-    override fun convert(holder: BaseViewHolder, item: MeiZhuangModel.Record?) {
+    override fun convert(holder: BaseViewHolder, item: MeiZhuangModel.Record) {
         // image holds comma-separated addresses and only the first is shown: "a,b" loads "a". The
         // catch keeps title and content binding even if loading throws.
         try {

@@ -10,7 +10,7 @@ import com.drarelix.commontres.util.loadImage
 
 class BeautyMakeupArticleListAdapter :
     BaseQuickAdapter<WenZhangModel.DataBean.RecordsBean, BaseViewHolder>(R.layout.adapter_beauty_makeup_article_list) {
-    override fun convert(holder: BaseViewHolder, item: WenZhangModel.DataBean.RecordsBean?) {
+    override fun convert(holder: BaseViewHolder, item: WenZhangModel.DataBean.RecordsBean) {
         // image is a comma-separated list, and only its first element is loaded. Title and content
         // are still set when the image step throws.
         try {

@@ -9,6 +9,6 @@ class ProductDescriptionAdapter:BaseQuickAdapter<ProductDescriptionBean,BaseView
     /**
      * Binds nothing, so every row shows only what the layout itself defines.
      */
-    override fun convert(holder: BaseViewHolder, item: ProductDescriptionBean?) {
+    override fun convert(holder: BaseViewHolder, item: ProductDescriptionBean) {
     }
 }

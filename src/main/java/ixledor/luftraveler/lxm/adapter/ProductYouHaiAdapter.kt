@@ -9,7 +9,7 @@ import com.drarelix.commontres.util.loadSvg
 
 class ProductYouHaiAdapter :
     BaseQuickAdapter<ShopInfoModelYouHai, BaseViewHolder>(R.layout.adapter_product_description) {
-    override fun convert(holder: BaseViewHolder, item: ShopInfoModelYouHai?) {
+    override fun convert(holder: BaseViewHolder, item: ShopInfoModelYouHai) {
         // The SVG loads only for a non-null, non-empty ico; otherwise the image view is left as it
         // is.
         if (item?.ico != null) {

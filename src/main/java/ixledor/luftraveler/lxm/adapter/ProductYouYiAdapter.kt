@@ -13,7 +13,7 @@ import com.drarelix.commontres.util.loadSvg
  */
 class ProductYouYiAdapter :
     BaseQuickAdapter<ShopInfoModelYouHai, BaseViewHolder>(R.layout.adapter_product_description2) {
-    override fun convert(holder: BaseViewHolder, item: ShopInfoModelYouHai?) {
+    override fun convert(holder: BaseViewHolder, item: ShopInfoModelYouHai) {
         // The SVG loads only for a non-null, non-empty ico.
         if (item?.ico != null) {
             if (item.ico.isNotEmpty()){

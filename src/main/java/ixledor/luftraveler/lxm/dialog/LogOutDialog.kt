@@ -41,7 +41,7 @@ class LogOutDialog(private var mContext: Context): BaseDialog(mContext) {
                 override fun onClick(v: View?) {
                     // The request is asynchronous, so the dismiss() below runs before the response
                     // arrives. The callback still uses mContext afterwards.
-                    NetManger.mService.userOut
+                    NetManger.mService.getUserOut()
                         .compose(RxSchedulers.ioToMain())
                         .subscribe(object : Consumer<NormalModel> {
                             override fun accept(model: NormalModel) {

@@ -63,7 +63,7 @@ class HomeFragment : BaseFragment() {
     private lateinit var mAdapter: HomeAdapter
 
     private lateinit var mHeaderView: View
-    private lateinit var mBannerView: Banner<Any, BannerImageAdapter>
+    private lateinit var mBannerView: Banner<Int, BannerImageAdapter>
     override fun initView() {
         // The header contains the search field, so the keyboard is kept hidden when the screen
         // opens instead of popping up for it.
@@ -71,7 +71,7 @@ class HomeFragment : BaseFragment() {
         (view?.findViewById<View>(R.id.title) as TextView).text="首页"
         // No parent is given here because the adapter attaches this view itself as its header.
         mHeaderView = LayoutInflater.from(activity).inflate(R.layout.fragment_home_header, null)
-        mBannerView = mHeaderView.findViewById<Banner<Any, BannerImageAdapter>>(R.id.banner)
+        mBannerView = mHeaderView.findViewById<Banner<Int, BannerImageAdapter>>(R.id.banner)
         mSmartRefreshLayout = view?.findViewById<View>(R.id.dataSm) as SmartRefreshLayout
         mRecyclerView = view?.findViewById<View>(R.id.dataRv) as RecyclerView
         mRecyclerView.layoutManager = GridLayoutManager(activity, 2)
@@ -80,8 +80,8 @@ class HomeFragment : BaseFragment() {
         mAdapter.setEmptyView(R.layout.multiple_view_empty)
         mRecyclerView.adapter = mAdapter
         //数据为空时Header与空布局同时显示
-        mAdapter.setHeaderWithEmptyEnable(true)
-        mAdapter.setAnimationEnable(true)
+        mAdapter.headerWithEmptyEnable = true
+        mAdapter.animationEnable = true
         initOnClick()
     }
 
@@ -171,7 +171,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun initData(isLoad: Boolean) {
-        NetManger.getMService().getPagerArticle(mPager, 20, "create_time", "false")
+        NetManger.mService.getPagerArticle(mPager, 20, "create_time", "false")
             .compose(RxSchedulers.ioToMain())
             .subscribe { model ->
                 mSmartRefreshLayout.finishRefresh()

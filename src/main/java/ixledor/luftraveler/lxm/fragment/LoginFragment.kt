@@ -139,7 +139,7 @@ class LoginFragment : BaseFragment() {
         if (mSendBusManger.type == "wx_code_login") {
             showLoading()
             val url =
-                "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=${mSendBusManger.t}&grant_type=authorization_code"
+                System.getProperty("lxm.wx.url", "https://api.weixin.qq.com/") + "sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=${mSendBusManger.t}&grant_type=authorization_code"
             OkUtil.getInstance().getOk(url, object : OkUtil.OnNetListener {
                 override fun onSuccess(result: String?) {
                     if (!JSONObject(result).isNull("openid")) {

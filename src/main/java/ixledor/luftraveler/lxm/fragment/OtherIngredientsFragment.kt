@@ -62,7 +62,6 @@ class OtherIngredientsFragment : BaseFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_other_ingredients
+    override fun getLayoutId(): Int = R.layout.fragment_other_ingredients
 
 }

@@ -31,7 +31,7 @@ class PeiLaoFragment : BaseFragment() {
     override fun initView() {
         val tv_title = view?.findViewById<View>(R.id.title) as TextView
         tv_title.text = "产品配料"
-        setMLayoutStatusView(view?.findViewById<View>(R.id.MultipleStatusView) as MultipleStatusView)
+        mLayoutStatusView = view?.findViewById<View>(R.id.MultipleStatusView) as MultipleStatusView
         mRecyclerView = view?.findViewById<View>(R.id.indexRv) as RecyclerView
         mIndexSideBar = view?.findViewById<View>(R.id.indexSide) as SideBar
         mRecyclerView?.layoutManager = LinearLayoutManager(activity)
@@ -72,7 +72,7 @@ class PeiLaoFragment : BaseFragment() {
     }
 
     override fun lazyLoad() {
-        getMLayoutStatusView()?.showLoading()
+        mLayoutStatusView?.showLoading()
         NetManger.mService.getPeiLiao("1", "2000").compose(RxSchedulers.ioToMain())
             .subscribe(object : Consumer<BrandModel> {
 
@@ -81,7 +81,7 @@ class PeiLaoFragment : BaseFragment() {
                     // null or empty data shows the empty view.
                     if (t.code == 200) {
                         if (t.data == null || t.data.isEmpty()) {
-                            getMLayoutStatusView()?.showEmpty()
+                            mLayoutStatusView?.showEmpty()
                         } else {
                             // Building and sorting the list run off the main thread, and only the
                             // status switch is posted back to the UI thread.
@@ -108,14 +108,14 @@ class PeiLaoFragment : BaseFragment() {
                                 mDataList.sort()
                                 mAdapter?.setList(mDataList)
                                 requireActivity().runOnUiThread {
-                                    getMLayoutStatusView()?.showContent()
+                                    mLayoutStatusView?.showContent()
                                 }
 
                             }
 
                         }
                     } else {
-                        getMLayoutStatusView()?.showError()
+                        mLayoutStatusView?.showError()
                     }
                 }
             })

@@ -58,8 +58,8 @@ class ProductDescriptionFragment :  BaseFragment()  {
 
         mRecyclerView!!.adapter = mAdapter
         // 空数据分线是否展示header
-        mAdapter!!.setHeaderWithEmptyEnable(true)
-        mAdapter!!.setAnimationEnable(true)
+        mAdapter!!.headerWithEmptyEnable = true
+        mAdapter!!.animationEnable = true
 
         // The description text and link icon are in the header layout, so they are looked up there
         // rather than in the fragment's own view.

@@ -43,7 +43,7 @@ class UpImgsFragment : BaseFragment() {
 
     private lateinit var mShowImgAdapter: ShowImgAdapter
 
-    private var mList: List<LocalMedia> = ArrayList()
+    private var mList: MutableList<LocalMedia> = ArrayList()
 
     private var mMaxNum = 9
 

@@ -32,20 +32,20 @@ interface CategorizedGoodsContract {
          * isLoad is never sent to the server; it only travels back to the view with the result.
          */
         fun getData(
-            mTitle: String,
+            mTitle: String?,
             mOrderFiled: String,
-            mOrderType: String,
+            mOrderType: String?,
             mCurrentPager: Int,
             mPagerSize: Int,
-            mFirstProductId: String,
-            mSecondProductId: String,
-            mBrandId: String,
-            mCountryId: String,
-            mComponentJsonTitle: String,
-            mHarmfulnessTitle: String,
-            mBeneficialTitle: String,
+            mFirstProductId: String?,
+            mSecondProductId: String?,
+            mBrandId: String?,
+            mCountryId: String?,
+            mComponentJsonTitle: String?,
+            mHarmfulnessTitle: String?,
+            mBeneficialTitle: String?,
             isLoad: Boolean,
-            mPeiLiaoJson: String
+            mPeiLiaoJson: String?
         )
 
         fun geBrandData()

@@ -16,19 +16,19 @@ class CategorizedGoodsModel {
      * parameters still compiles but sends the wrong filter.
      */
     fun getData(
-        mTitle: String,
+        mTitle: String?,
         mOrderFiled: String,
-        mOrderType: String,
+        mOrderType: String?,
         mCurrentPager: Int,
         mPagerSize: Int,
-        mFirstProductId: String,
-        mSecondProductId: String,
-        mBrandId: String,
-        mCountryId: String,
-        mComponentJsonTitle: String,
-        mHarmfulnessTitle: String,
-        mBeneficialTitle: String,
-        mPeiLiaoJson: String
+        mFirstProductId: String?,
+        mSecondProductId: String?,
+        mBrandId: String?,
+        mCountryId: String?,
+        mComponentJsonTitle: String?,
+        mHarmfulnessTitle: String?,
+        mBeneficialTitle: String?,
+        mPeiLiaoJson: String?
     ): Observable<CategorizedGoodModel> =
         NetManger.mService.getCategorizedGoodModel(
             mTitle,

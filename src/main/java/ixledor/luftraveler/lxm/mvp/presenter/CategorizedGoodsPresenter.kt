@@ -14,20 +14,20 @@ class CategorizedGoodsPresenter : BasePresenter<CategorizedGoodsContract.View>()
     private val mModel: CategorizedGoodsModel by lazy { CategorizedGoodsModel() }
 
     override fun getData(
-        mTitle: String,
+        mTitle: String?,
         mOrderFiled: String,
-        mOrderType: String,
+        mOrderType: String?,
         mCurrentPager: Int,
         mPagerSize: Int,
-        mFirstProductId: String,
-        mSecondProductId: String,
-        mBrandId: String,
-        mCountryId: String,
-        mComponentJsonTitle: String,
-        mHarmfulnessTitle: String,
-        mBeneficialTitle: String,
+        mFirstProductId: String?,
+        mSecondProductId: String?,
+        mBrandId: String?,
+        mCountryId: String?,
+        mComponentJsonTitle: String?,
+        mHarmfulnessTitle: String?,
+        mBeneficialTitle: String?,
         isLoad: Boolean,
-        mPeiLiaoJson: String
+        mPeiLiaoJson: String?
     ) {
         // Runs before the request is built, so nothing is subscribed on this path unless the view
         // check passes.
