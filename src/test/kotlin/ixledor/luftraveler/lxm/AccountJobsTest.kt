@@ -3,6 +3,19 @@ package ixledor.luftraveler.lxm
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.Manifest
+import android.content.ClipboardManager
+import android.widget.ImageView
+import com.flyco.tablayout.CommonTabLayout
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import ixledor.luftraveler.lxm.activity.*
+import ixledor.luftraveler.lxm.dialog.CleanMDialog2
+import ixledor.luftraveler.lxm.fragment.MeFragment
+import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -179,5 +192,87 @@ class AccountJobsTest {
         assertTrue(AppHelper.isLogin())
         assertEquals(Stand.backend.openidOf("wx-j14"), AppHelper.getUserOpenId)
         assertTrue(AppHelper.getIsBindWx)
+    }
+
+    /** The main screen on its Me tab. */
+    private fun openMe(): Pair<MainActivity, MeFragment> {
+        val main = open(MainActivity::class.java)
+        main.findViewById<CommonTabLayout>(R.id.tab_layout).tab(3).performClick()
+        idleFor(100)
+        return main to main.supportFragmentManager.findFragmentByTag("mine") as MeFragment
+    }
+
+    private val meEntries = mapOf(
+        R.id.userLogo to UserInfoActivity::class.java, R.id.tvWenZhang to PushArticleListActivity::class.java,
+        R.id.tvLikeShop to CollectionShopActivity::class.java, R.id.mIsVip to VipActivity::class.java,
+        R.id.tvFeedBack to FeedBackActivity::class.java, R.id.tvAbout to AboutUsActivity::class.java,
+        R.id.tvSetting to StringActivity::class.java,
+    )
+
+    @Test
+    fun `J16 Me tab sends a logged-out user to login, shows the user and opens each entry`() {
+        val (out, _) = openMe()
+        for (id in meEntries.keys + R.id.tvShop) {
+            out.click(id)
+            assertEquals(LoginActivity::class.java.name, shadowOf(out).nextStartedActivity.component!!.className)
+        }
+
+        loginAs("13800041601")
+        val (main, me) = openMe()
+        val name = me.requireView().findViewById<TextView>(R.id.userName)
+        idleUntil("default name") { name.text.toString() == "默认用户" }
+        for ((id, screen) in meEntries) {
+            main.click(id)
+            assertEquals(screen.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
+        main.click(R.id.tvShop)
+        val dialog = ShadowDialog.getLatestDialog() as CleanMDialog2
+        assertTrue(dialog.isShowing)
+        assertTrue(dialog.findViewById<TextView>(R.id.tvShowContent).text.contains("12345678901"))
+        dialog.findViewById<TextView>(R.id.tvClean).performClick()
+        val clipboard = main.getSystemService(ClipboardManager::class.java)
+        assertEquals("12345678901", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun `J17 profile avatar picked, uploaded and saved, nickname changed, Me tab follows`() {
+        val phone = "13800041701"
+        loginAs(phone)
+        val (_, me) = openMe()
+        val meName = me.requireView().findViewById<TextView>(R.id.userName)
+        val meLogo = me.requireView().findViewById<ImageView>(R.id.userLogo)
+        idleUntil("Me tab loaded") { meName.text.toString() == "默认用户" }
+        val info = open(UserInfoActivity::class.java)
+        val infoName = info.findViewById<TextView>(R.id.by_user_name)
+        idleUntil("profile loaded") { infoName.text.toString() == "默认用户" }
+
+        shadowOf(info.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        info.click(R.id.userLogo)
+        val pick = shadowOf(info).nextStartedActivityForResult
+        assertEquals(100, pick.requestCode)
+        val photo = File(info.cacheDir, "face.png")
+        ImageIO.write(BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", photo)
+        val media = LocalMedia().apply { path = photo.path; realPath = photo.path; mimeType = "image/png" }
+        val before = meLogo.drawable
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
+        idleUntil("avatar saved") { toast() == "头像修改成功" }
+        val headPic = Stand.backend.userByPhone(phone)!!.headPic
+        assertTrue(headPic.startsWith(Stand.backend.baseUrl + "files/"))
+        assertTrue(Stand.backend.uploads().last().bytes.contentEquals(photo.readBytes()))
+        idleUntil("Me tab avatar follows") { meLogo.drawable !== before }
+
+        info.click(R.id.rlChangeName)
+        val change = follow(info, ChangeNameActivity::class.java)
+        change.click(R.id.getCode)
+        assertEquals("请输入你要修改的名称", toast())
+        change.type(R.id.etName, "小雨")
+        change.click(R.id.getCode)
+        idleUntil("name saved") { toast() == "名称修改成功" }
+        assertTrue(change.isFinishing)
+        assertEquals("小雨", Stand.backend.userByPhone(phone)!!.nickname)
+        assertEquals("小雨", infoName.text.toString())
+        assertEquals("小雨", meName.text.toString())
     }
 }
