@@ -11,6 +11,8 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import ixledor.luftraveler.lxm.activity.*
 import ixledor.luftraveler.lxm.dialog.CleanMDialog2
+import ixledor.luftraveler.lxm.dialog.Tips2Dialog
+import ixledor.luftraveler.lxm.dialog.TipsDialog
 import ixledor.luftraveler.lxm.fragment.MeFragment
 import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
@@ -274,5 +276,68 @@ class AccountJobsTest {
         assertEquals("小雨", Stand.backend.userByPhone(phone)!!.nickname)
         assertEquals("小雨", infoName.text.toString())
         assertEquals("小雨", meName.text.toString())
+    }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun `J18 account security binds and unbinds phone and WeChat`() {
+        val phone = "13800041801"
+        val newPhone = "13800041802"
+        loginAs(phone)
+        val security = open(SetPwdActivity::class.java)
+        assertEquals("已绑定" to "未绑定", security.text(R.id.byPhone) to security.text(R.id.byWx))
+        security.click(R.id.rlBindPhone)
+        val bound = follow(security, BindPhoneActivity::class.java)
+        assertEquals("解除绑定", bound.text(R.id.getCode))
+        bound.click(R.id.getCode)
+        val only = ShadowDialog.getLatestDialog() as Tips2Dialog
+        assertTrue(only.findViewById<TextView>(R.id.tvShowContent).text.startsWith("手机号是您目前登录的唯一方式"))
+        only.findViewById<TextView>(R.id.di).performClick()
+
+        security.click(R.id.rlBindWx)
+        val wx = follow(security, BingWxActivity::class.java)
+        assertEquals("您暂未绑定微信", wx.text(R.id.byPhone))
+        wx.click(R.id.getCode)
+        assertEquals("BingWx", MkvHelper.getString("is_bind_wx"))
+        wechatAnswers(BaseResp.ErrCode.ERR_OK, Stand.backend.wxAuthCode("wx-j18"))
+        idleUntil("WeChat bound") { toast() == "微信绑定成功" }
+        assertEquals("您已绑定微信", wx.text(R.id.byPhone))
+        assertEquals(Stand.backend.openidOf("wx-j18"), Stand.backend.userByPhone(phone)!!.openid)
+
+        val unbindPhone = open(BindPhoneActivity::class.java)
+        unbindPhone.click(R.id.getCode)
+        (ShadowDialog.getLatestDialog() as TipsDialog).findViewById<TextView>(R.id.que).performClick()
+        val unCode = follow(unbindPhone, UnCodeActivity::class.java)
+        idleUntil("code sent for unbinding") { Stand.backend.lastSmsCode(phone) != null && toast() == "验证码已发送" }
+        unCode.findViewById<VerificationView>(R.id.verificationView).setText(Stand.backend.lastSmsCode(phone))
+        idleUntil("phone unbound") { toast() == "手机号解绑成功" }
+        assertTrue(unCode.isFinishing)
+        assertFalse(AppHelper.getIsBindPhone)
+        val openid = Stand.backend.openidOf("wx-j18")
+        assertEquals("", Stand.backend.userByOpenid(openid)!!.mobile)
+
+        val bindPhone = open(BindPhoneActivity::class.java)
+        assertEquals("立即绑定", bindPhone.text(R.id.getCode))
+        bindPhone.click(R.id.getCode)
+        val enter = follow(bindPhone, LoginActivity2::class.java)
+        enter.type(R.id.loginphoneNum, newPhone)
+        enter.click(R.id.getCode)
+        val bindCode = open(LoginCodeActivity2::class.java, idleUntilStarted(enter, LoginCodeActivity2::class.java))
+        assertTrue(enter.isFinishing)
+        bindCode.findViewById<VerificationView>(R.id.verificationView).setText(Stand.backend.lastSmsCode(newPhone))
+        idleUntilStarted(bindCode, BindPhoneActivity::class.java)
+        assertEquals("手机号绑定成功", toast())
+        assertEquals(newPhone, Stand.backend.userByOpenid(openid)!!.mobile)
+        assertTrue(AppHelper.getIsBindPhone)
+
+        val unbindWx = open(BingWxActivity::class.java)
+        unbindWx.click(R.id.getCode)
+        (ShadowDialog.getLatestDialog() as TipsDialog).findViewById<TextView>(R.id.que).performClick()
+        idleUntil("WeChat unbound") { toast() == "微信解绑成功" }
+        assertEquals("您暂未绑定微信", unbindWx.text(R.id.byPhone))
+        assertEquals("", Stand.backend.userByPhone(newPhone)!!.openid)
+        val after = open(SetPwdActivity::class.java)
+        assertEquals("已绑定" to "未绑定", after.text(R.id.byPhone) to after.text(R.id.byWx))
     }
 }
