@@ -10,7 +10,9 @@ import com.flyco.tablayout.CommonTabLayout
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import ixledor.luftraveler.lxm.activity.*
+import ixledor.luftraveler.lxm.dialog.CleanMDialog
 import ixledor.luftraveler.lxm.dialog.CleanMDialog2
+import ixledor.luftraveler.lxm.dialog.LogOutDialog
 import ixledor.luftraveler.lxm.dialog.Tips2Dialog
 import ixledor.luftraveler.lxm.dialog.TipsDialog
 import ixledor.luftraveler.lxm.fragment.MeFragment
@@ -43,6 +45,7 @@ import me.leefeng.libverify.VerificationView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -339,5 +342,54 @@ class AccountJobsTest {
         assertEquals("", Stand.backend.userByPhone(newPhone)!!.openid)
         val after = open(SetPwdActivity::class.java)
         assertEquals("已绑定" to "未绑定", after.text(R.id.byPhone) to after.text(R.id.byWx))
+    }
+
+    @Test
+    fun `J19 settings rows, cache cleaning, logout and close-account notice`() {
+        val phone = "13800041901"
+        loginAs(phone)
+        val token = AppHelper.getUserToken
+        val (main, me) = openMe()
+        val meName = me.requireView().findViewById<TextView>(R.id.userName)
+        idleUntil("Me tab loaded") { meName.text.toString() == "默认用户" }
+        val settings = open(StringActivity::class.java)
+        for ((id, screen) in listOf(R.id.tvNum to SetPwdActivity::class.java, R.id.tvUserInfo to UserInfoActivity::class.java,
+            R.id.tvPhone to CloseAccountActivity::class.java)) {
+            settings.click(id)
+            assertEquals(screen.name, shadowOf(settings).nextStartedActivity.component!!.className)
+        }
+        for ((id, type) in listOf(R.id.tvUser to 2, R.id.tvYinsi to 1)) {
+            settings.click(id)
+            val web = shadowOf(settings).nextStartedActivity
+            assertEquals(WebActivity::class.java.name, web.component!!.className)
+            assertEquals(type, web.getIntExtra("WEB_JUMP_TYPE", 0))
+        }
+
+        settings.cacheDir.listFiles()!!.forEach { it.deleteRecursively() }
+        val junk = File(settings.cacheDir, "junk.bin").apply { writeBytes(ByteArray(2048)) }
+        settings.click(R.id.tvClean)
+        val clean = ShadowDialog.getLatestDialog() as CleanMDialog
+        assertEquals("缓存共计:2.00KB是否清理?", clean.findViewById<TextView>(R.id.tvShowContent).text.toString())
+        clean.findViewById<TextView>(R.id.tvClean).performClick()
+        assertFalse(junk.exists())
+        assertFalse(clean.isShowing)
+
+        settings.click(R.id.logout)
+        val logout = ShadowDialog.getLatestDialog() as LogOutDialog
+        logout.findViewById<TextView>(R.id.tvCel).performClick()
+        idleUntilStarted(settings, LoginActivity::class.java)
+        assertEquals("退出登录成功", toast())
+        assertFalse(Stand.backend.isTokenLive(token))
+        assertTrue(settings.isFinishing)
+        assertFalse(AppHelper.isLogin())
+        assertEquals("暂未登陆", meName.text.toString())
+        assertTrue(main.isFinishing)
+
+        val close = open(CloseAccountActivity::class.java)
+        close.click(R.id.ok)
+        idleFor(1000)
+        assertNotEquals("账号申请已提交,请等待七个工作日", toast())
+        idleFor(300)
+        assertEquals("账号申请已提交,请等待七个工作日", toast())
     }
 }
