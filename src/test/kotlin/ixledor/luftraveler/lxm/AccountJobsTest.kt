@@ -35,10 +35,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
-import ixledor.luftraveler.lxm.activity.ChooseAreaActivity
-import ixledor.luftraveler.lxm.activity.LoginActivity
-import ixledor.luftraveler.lxm.activity.LoginCodeActivity
-import ixledor.luftraveler.lxm.activity.MainActivity
 import ixledor.luftraveler.lxm.adapter.ChooseAreaAdapter
 import ixledor.luftraveler.lxm.wxapi.WXEntryActivity
 import me.leefeng.libverify.VerificationView
