@@ -115,9 +115,9 @@ class ProductDetailJobsTest {
         idleUntil("no-data toast") { ShadowToast.getTextOfLatestToast() == "暂无相关配料数据" }
         ed.setText("水，甘油,Fragrance")
         fenXi.findViewById<View>(R.id.sub).performClick()
-        var next: Intent? = null
-        idleUntil("analysis") { next = shadowOf(fenXi).nextStartedActivity; next != null }
-        assertEquals(ProductComparisonActivity::class.java.name, next!!.component!!.className)
+        idleUntil("analysis") { shadowOf(fenXi).peekNextStartedActivity() != null }
+        val next = shadowOf(fenXi).nextStartedActivity
+        assertEquals(ProductComparisonActivity::class.java.name, next.component!!.className)
         val shown = Robolectric.buildActivity(ProductComparisonActivity::class.java, next).setup().get()
         assertEquals(3, shown.findViewById<RecyclerView>(R.id.dataRv).count())
         assertTrue(shown.findViewById<RecyclerView>(R.id.mNoRecyclerView).count() > 0)
