@@ -24,7 +24,13 @@ import com.drarelix.commontres.util.visibility
 class PushShopListActivity : BaseActivity() {
     private val mAdapter: PushShopListAdapter by lazy { PushShopListAdapter() }
 
-    private val mDelDialog: IsDelWenZackDialog by lazy { IsDelWenZackDialog(this) }
+    private val mDelDialog: IsDelWenZackDialog by lazy {
+        IsDelWenZackDialog(this).apply {
+            setOnClickInterface(object : IsDelWenZackDialog.IOnClickInterface {
+                override fun onClick(position: Int) = mAdapter.removeAt(position)
+            })
+        }
+    }
 
     override fun layoutId() = R.layout.activity_pushshop_list
 
