@@ -5,6 +5,39 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.os.Environment
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.net.Uri
+import android.provider.MediaStore
+import org.robolectric.shadows.ShadowContentResolver
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.ImageView
+import com.drarelix.commontres.util.AppHelper
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.modelpay.PayResp
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import ixledor.luftraveler.lxm.activity.BannerActivity
+import ixledor.luftraveler.lxm.activity.PushArticle2Activity
+import ixledor.luftraveler.lxm.activity.PushArticleActivity
+import ixledor.luftraveler.lxm.activity.PushArticleListActivity
+import ixledor.luftraveler.lxm.activity.VipActivity
+import ixledor.luftraveler.lxm.activity.VipCodeActivity
+import ixledor.luftraveler.lxm.activity.VipOrderActivity
+import ixledor.luftraveler.lxm.activity.VipPayActivity
+import ixledor.luftraveler.lxm.adapter.BeautyMakeupArticleListAdapter
+import ixledor.luftraveler.lxm.adapter.VipAdapter
+import ixledor.luftraveler.lxm.dialog.PayDialog
+import ixledor.luftraveler.lxm.wxapi.WXPayEntryActivity
+import java.lang.reflect.Proxy
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import android.view.View.MeasureSpec
 import android.widget.EditText
 import android.widget.TextView
@@ -191,6 +224,192 @@ class ContentJobsTest {
         }
     }
 
+    private fun field(owner: Any, name: String): java.lang.reflect.Field =
+        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }
+
+    @Test
+    fun `J22 my articles, publish with pictures, page, edit, delete after confirming, missing fields refused`() {
+        val phone = "13800062201"
+        loginAs(phone)
+        grantStorageAndCamera()
+        val me = Stand.backend.userByPhone(phone)!!.id
+        val listScreen = Robolectric.buildActivity(PushArticleListActivity::class.java).also { opened.add(it) }.setup()
+        val list = listScreen.get()
+        list.click(R.id.pushArticle)
+        val publish = follow(list, PushArticleActivity::class.java)
+        publish.click(R.id.sub)
+        assertEquals("请填写标题", toast())
+        publish.type(R.id.mEdTitle, "J22 我的测评")
+        publish.click(R.id.sub)
+        assertEquals("请填写内容", toast())
+        publish.type(R.id.mEdContent, "两款面霜的成分对比")
+        publish.click(R.id.sub)
+        assertEquals("请上传图片", toast())
+        val uploadsBefore = Stand.backend.uploads().size
+        pickPictures(publish as FragmentActivity, 2)
+        idleUntil("both pictures uploaded and handed over") { field(publish, "mImgs").get(publish) != null }
+        val urls = Stand.backend.uploads().drop(uploadsBefore).map { Stand.backend.baseUrl + "files/" + it.key }
+        publish.click(R.id.sub)
+        idleUntil("article published") { publish.isFinishing }
+        val first = Stand.backend.articles().single { it.userId == me }
+        assertEquals(listOf("J22 我的测评", "两款面霜的成分对比"), listOf(first.title, first.content))
+        assertEquals(urls.toSet(), first.images.toSet())
+
+        val api = NetManger.mService
+        repeat(20) { i -> api.addArticle(UpWenZhangModel("J22 第${i + 2}篇", urls[0], "正文")).blockingFirst() }
+        try {
+            val rows = list.findViewById<RecyclerView>(R.id.dataRv)
+            val adapter = rows.adapter as BeautyMakeupArticleListAdapter
+            listScreen.pause().resume()
+            idleUntil("first page") { adapter.data.size == 20 }
+            list.findViewById<SmartRefreshLayout>(R.id.dataSm).pull(more = true)
+            idleUntil("second page") { adapter.data.size == 21 }
+            assertEquals(first.id, adapter.data.last().id)
+
+            assertTrue(rows.row(20).findViewById<View>(R.id.tvBianj).performClick())
+            val edit = follow(list, PushArticle2Activity::class.java)
+            idleUntil("article loaded for editing") { edit.text(R.id.mEdTitle).isNotEmpty() }
+            assertEquals("两款面霜的成分对比", edit.text(R.id.mEdContent))
+            edit.type(R.id.mEdTitle, "")
+            edit.click(R.id.sub)
+            assertEquals("请填写标题", toast())
+            edit.type(R.id.mEdTitle, "J22 改过的标题")
+            edit.click(R.id.sub)
+            idleUntil("article saved") { edit.isFinishing }
+            assertEquals("J22 改过的标题", Stand.backend.articles().single { it.id == first.id }.title)
+            assertEquals(urls.toSet(), Stand.backend.articles().single { it.id == first.id }.images.toSet())
+
+            list.findViewById<SmartRefreshLayout>(R.id.dataSm).pull(more = false)
+            idleUntil("refreshed to page 1") { adapter.data.size == 20 }
+            val doomed = adapter.data[0].id
+            assertTrue(rows.row(0).findViewById<View>(R.id.del).performClick())
+            val confirm = ShadowDialog.getLatestDialog() as IsDelWenZackDialog
+            assertTrue(Stand.backend.articles().any { it.id == doomed })
+            confirm.findViewById<View>(R.id.Ok).performClick()
+            idleUntil("deleted and listed again") { adapter.data.size == 20 && adapter.data.none { it.id == doomed } }
+            assertFalse(Stand.backend.articles().any { it.id == doomed })
+        } finally {
+            val left = Stand.backend.articles().filter { it.userId == me }.map { it.id }
+            api.delWenZ(UpDelWenZhangModel(left.toIntArray())).blockingFirst()
+        }
+    }
+
+    /** What WeChat hands WXPayEntryActivity after a pay request: the SDK's checked intent with a PayResp. */
+    private fun wxPayAnswer(errCode: Int): Intent {
+        val resp = PayResp().apply { this.errCode = errCode; errStr = "支付未完成" }
+        val extras = Bundle().also { resp.toBundle(it) }
+        val content = "weixin://sendresp"
+        val pkg = "com.tencent.mm"
+        val version = 0x28000000
+        return Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity::class.java).putExtras(extras)
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", version)
+            .putExtra("_mmessage_appPackage", pkg)
+            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, version, pkg))
+            .putExtra("_wxapi_command_type", resp.type)
+    }
+
+    @Test
+    fun `J23 membership page, Alipay and WeChat answer unpaid, redeem codes refused, paid orders only`() {
+        val phone = "13800062301"
+        loginAs(phone)
+        NetManger.mService.byUserName("J23会员").blockingFirst()
+        val until = System.currentTimeMillis() + 30L * 24 * 3600 * 1000
+        val user = Stand.backend.makeMember(phone, until)
+        AppHelper.setUserInfo(NetManger.mService.getUserInfo().blockingFirst())
+        val vip = open(VipActivity::class.java)
+        assertEquals("J23会员", vip.text(R.id.name))
+        assertEquals("会员到期时间：" + SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date(until)), vip.text(R.id.time))
+        assertEquals("续费会员", vip.text(R.id.mGoIsVip))
+        assertTrue(vip.findViewById<ImageView>(R.id.icon).drawable != null)
+        fun myOrders() = Stand.backend.orders().filter { it.userId == user.id }
+
+        fun payBy(row: Int) {
+            vip.click(R.id.mGoIsVip)
+            val dialog = ShadowDialog.getLatestDialog() as PayDialog
+            dialog.findViewById<View>(row).performClick()
+            dialog.findViewById<View>(R.id.zhifu).performClick()
+            assertFalse(dialog.isShowing)
+        }
+        payBy(R.id.one)
+        val alipay = idleUntilStarted(vip, VipPayActivity::class.java)
+        assertEquals("支付失败", alipay.text(R.id.tv))
+        assertEquals(listOf("支付宝" to 0), myOrders().map { it.payName to it.status })
+
+        val sent = mutableListOf<BaseReq>()
+        val api = field(vip, "mWxApi")
+        val sdk = api.get(vip) as IWXAPI
+        // The WeChat app is not installed here: the SDK's sendReq is recorded as the host would receive it.
+        api.set(vip, Proxy.newProxyInstance(IWXAPI::class.java.classLoader, arrayOf(IWXAPI::class.java)) { _, m, args ->
+            if (m.name == "sendReq") sent.add(args[0] as BaseReq).let { true } else m.invoke(sdk, *(args ?: emptyArray()))
+        })
+        payBy(R.id.two)
+        idleUntil("PayReq sent") { sent.isNotEmpty() }
+        val req = sent.single() as PayReq
+        assertEquals(listOf("YOUR_WX_APP_ID", "Sign=WXPay"), listOf(req.appId, req.packageValue))
+        assertTrue(req.prepayId.startsWith("wx") && req.nonceStr.length == 32)
+        assertEquals("微信支付", myOrders().last().payName)
+        val entry = open(WXPayEntryActivity::class.java, wxPayAnswer(BaseResp.ErrCode.ERR_USER_CANCEL))
+        assertTrue(entry.isFinishing)
+        idleFor(10)
+        val wechat = follow(vip, VipPayActivity::class.java)
+        assertEquals("支付失败", wechat.text(R.id.tv))
+
+        vip.click(R.id.right)
+        assertEquals("请输入兑换码", toast())
+        vip.type(R.id.mEditText, "J23-CODE")
+        vip.click(R.id.right)
+        idleUntil("code refused") { toast() == "兑换码无效或已被使用" }
+        payBy(R.id.three)
+        val code = follow(vip, VipCodeActivity::class.java)
+        code.click(R.id.right)
+        assertEquals("请输入兑换码", toast())
+        code.type(R.id.mEditText, "J23-CODE")
+        code.click(R.id.right)
+        val failed = idleUntilStarted(code, VipPayActivity::class.java)
+        assertTrue(code.isFinishing)
+        assertEquals("支付失败", failed.text(R.id.tv))
+
+        myOrders().first().status = 1
+        failed.click(R.id.tvCel)
+        assertTrue(failed.isFinishing)
+        for (orders in listOf(follow(failed, VipOrderActivity::class.java), run {
+            vip.click(R.id.tight)
+            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<View>(R.id.tv2).performClick()
+            follow(vip, VipOrderActivity::class.java)
+        })) {
+            val adapter = orders.findViewById<RecyclerView>(R.id.RecyclerView).adapter as VipAdapter
+            idleUntil("orders listed") { adapter.data.isNotEmpty() }
+            assertEquals(listOf(myOrders().first().createTime), adapter.data.map { it.createTime })
+        }
+    }
+
+    @Test
+    fun `J24 banner page shows its web content and saves the QR picture to the gallery`() {
+        grantStorageAndCamera()
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs()
+        val gallery = LegacyMediaStore()
+        ShadowContentResolver.registerProviderInternal("media", gallery)
+        val banner = open(BannerActivity::class.java)
+        val web = banner.findViewById<ViewGroup>(R.id.web).getChildAt(0).let { it as? WebView ?: (it as ViewGroup).getChildAt(0) as WebView }
+        assertEquals("http://downloads.example/download.png", shadowOf(web).lastLoadedUrl)
+        banner.click(R.id.tight)
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        popup.contentView.findViewById<View>(R.id.tv1).performClick()
+        assertEquals("二维码保存成功", toast())
+        assertFalse(popup.isShowing)
+        val saved = File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles()!!.single()
+        assertTrue(saved.length() > 0)
+        val entry = gallery.inserted.single()
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, entry.first)
+        assertEquals(listOf(saved.absolutePath, "image/png"), listOf(entry.second.getAsString(MediaStore.Images.Media.DATA),
+            entry.second.getAsString(MediaStore.Images.Media.MIME_TYPE)))
+        val scan = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last()
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.action)
+        assertTrue(scan.data.toString().startsWith("content://media/"))
+    }
+
     @Test
     fun `J25 about us, sample products deleted after confirming, add product, photo view`() {
         assertEquals("关于我们", open(AboutUsActivity::class.java).text(R.id.title))
@@ -252,4 +471,21 @@ class ContentJobsTest {
         ad.findViewById<View>(R.id.jump_del).performClick()
         assertEquals(View.GONE, ad.findViewById<View>(R.id.ll).visibility)
     }
+}
+
+/**
+ * The device's media store as this app (target 29, requestLegacyExternalStorage) meets it: it accepts
+ * the file path in _data. Robolectric's own fake refuses _data whatever the target.
+ */
+class LegacyMediaStore : ContentProvider() {
+    val inserted = mutableListOf<Pair<Uri, ContentValues>>()
+    override fun onCreate() = true
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        inserted.add(uri to ContentValues(values))
+        return ContentUris.withAppendedId(uri, inserted.size.toLong())
+    }
+    override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+    override fun getType(uri: Uri): String? = null
+    override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
 }
