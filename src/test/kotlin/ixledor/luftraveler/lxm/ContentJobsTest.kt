@@ -392,8 +392,12 @@ class ContentJobsTest {
     }
 
     @Test
-    fun `J25 about us, sample products deleted after confirming, add product, photo view`() {
+    fun `J25 about us, agreements, sample products deleted after confirming, add product, photo view`() {
         assertEquals("关于我们", open(AboutUsActivity::class.java).text(R.id.title))
+        val web = open(WebActivity::class.java, Intent().putExtra("WEB_JUMP_TYPE", 2))
+        assertEquals("用户协议", web.text(R.id.title))
+        assertEquals("http://download.travelapp.example/hzpservice.html",
+            shadowOf(web.findViewById<android.webkit.WebView>(R.id.web)).lastLoadedUrl)
 
         val shops = open(PushShopListActivity::class.java)
         val rows = shops.findViewById<RecyclerView>(R.id.dataRv)
