@@ -21,7 +21,7 @@ class BackendRulesTest {
         api.getCategorizedGoodModel(title, field, type, page, size, null, null, brand, null, count, null, null, null).blockingFirst()
 
     @Test
-    fun `search filters, sorts and pages`() {
+    fun `J4 J6 search filters, sorts and pages`() {
         val all = search().data.list
         assertEquals(Stand.backend.products().size, all.size)
         assertEquals(all.map { it.id }.sortedDescending(), all.map { it.id })
@@ -40,7 +40,7 @@ class BackendRulesTest {
     }
 
     @Test
-    fun `signing in again ends the earlier session and logout ends the current one`() {
+    fun `J15 J19 signing in again ends the earlier session and logout ends the current one`() {
         loginAs("13800000301")
         val first = AppHelper.getUserToken
         loginAs("13800000301")
@@ -53,7 +53,7 @@ class BackendRulesTest {
     }
 
     @Test
-    fun `SMS codes are checked, and a new code makes the old one stale`() {
+    fun `J13 SMS codes are checked, and a new code makes the old one stale`() {
         val phone = "13800000302"
         api.getCode(phone).blockingFirst()
         val old = Stand.backend.lastSmsCode(phone)!!
