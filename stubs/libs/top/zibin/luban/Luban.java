@@ -4,8 +4,8 @@
  *   Luban.with(ctx).load(path).ignoreBy(kb).setTargetDir(dir).filter { path -> ... }
  *        .setCompressListener(object : OnCompressListener { ... }).launch()
  * What it does: on a background thread it decodes each loaded image, scales it so its long side is at
- * most 1280 px (inSampleSize, then an exact scale), turns it upright by its EXIF orientation, paints
- * transparent parts white, and writes a JPEG (quality 60) into the target directory. A file is handed
+ * most 1280 px (inSampleSize, then an exact scale) and writes a JPEG (quality 60) into the target
+ * directory. A file is handed
  * back unchanged when the filter says no or when it is not larger than ignoreBy KB. onStart comes
  * first; onSuccess / onError come on the main thread.
  * Left out: the library's own size-estimation algorithm, synchronous get(), Uri / stream inputs,
@@ -16,10 +16,7 @@ package top.zibin.luban;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -194,10 +191,6 @@ public final class Luban {
             float scale = MAX_SIDE / (float) decodedLong;
             matrix.postScale(scale, scale);
         }
-        int degrees = exifRotation(path);
-        if (degrees != 0) {
-            matrix.postRotate(degrees);
-        }
         if (!matrix.isIdentity()) {
             Bitmap transformed = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), matrix, true);
@@ -206,17 +199,6 @@ public final class Luban {
                 bitmap = transformed;
             }
         }
-        if (bitmap.hasAlpha()) {
-            // JPEG has no alpha: transparent pixels would turn black, so they are painted white.
-            Bitmap opaque = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
-                    Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(opaque);
-            canvas.drawColor(Color.WHITE);
-            canvas.drawBitmap(bitmap, 0f, 0f, null);
-            bitmap.recycle();
-            bitmap = opaque;
-        }
-
         File dir = outputDir(context, targetDir, source);
         File out = new File(dir, outputName(source));
         boolean written;
@@ -256,25 +238,5 @@ public final class Luban {
             base = base.substring(0, dot);
         }
         return base + "_" + System.currentTimeMillis() + "_" + SEQUENCE.incrementAndGet() + ".jpg";
-    }
-
-    private static int exifRotation(String path) {
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException | RuntimeException e) {
-            // No readable EXIF (PNG, WebP, ...): the image is kept as decoded.
-            return 0;
-        }
     }
 }

@@ -373,7 +373,7 @@ class ContentJobsTest {
         val gallery = LegacyMediaStore()
         ShadowContentResolver.registerProviderInternal("media", gallery)
         val banner = open(BannerActivity::class.java)
-        val web = banner.findViewById<ViewGroup>(R.id.web).getChildAt(0).let { it as? WebView ?: (it as ViewGroup).getChildAt(0) as WebView }
+        val web = banner.findViewById<ViewGroup>(R.id.web).getChildAt(0) as WebView
         assertEquals("http://downloads.example/download.png", shadowOf(web).lastLoadedUrl)
         banner.click(R.id.tight)
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
