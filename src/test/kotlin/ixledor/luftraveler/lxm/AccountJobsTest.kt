@@ -55,51 +55,15 @@ import java.util.concurrent.TimeUnit
 
 /** J13, J14, J16–J19: phone and WeChat login, the Me tab, profile, account security and settings. */
 @RunWith(RobolectricTestRunner::class)
-class AccountJobsTest {
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    /** The EventBus is shared across tests: screens left open would still answer its events. */
-    @After
-    fun closeScreens() {
-        opened.asReversed().forEach { runCatching { it.close() } }
-        RxJavaPlugins.reset()
-    }
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
-
-    /** Opens the screen [from] just started, checking it is [cls]. */
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val next = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, next?.component?.className)
-        return open(cls, next)
-    }
-
+class AccountJobsTest : ScreenTest() {
     private fun idleUntilStarted(from: Activity, cls: Class<*>): Intent {
         idleUntil("${cls.simpleName} started") { shadowOf(from).peekNextStartedActivity() != null }
         return shadowOf(from).nextStartedActivity.also { assertEquals(cls.name, it.component!!.className) }
     }
 
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
-
-    private fun Activity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
-
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
     /** What the WeChat app hands WXEntryActivity after an auth request: the SDK's checked intent. */
-    private fun wxAnswer(errCode: Int, code: String? = null): Intent {
-        val resp = SendAuth.Resp().apply { this.errCode = errCode; this.code = code; state = "wechat_sdk_demo_test" }
-        val extras = Bundle().also { resp.toBundle(it) }
-        val content = "weixin://sendresp"
-        val pkg = "com.tencent.mm"
-        val version = 0x28000000
-        return Intent(RuntimeEnvironment.getApplication(), WXEntryActivity::class.java).putExtras(extras)
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-            .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", version)
-            .putExtra("_mmessage_appPackage", pkg)
-            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, version, pkg))
-            .putExtra("_wxapi_command_type", resp.type)
-    }
+    private fun wxAnswer(errCode: Int, code: String? = null): Intent = wechatAnswer(WXEntryActivity::class.java,
+        SendAuth.Resp().apply { this.errCode = errCode; this.code = code; state = "wechat_sdk_demo_test" })
 
     /** WeChat answers; WXEntryActivity passes it on and closes. */
     private fun wechatAnswers(errCode: Int, code: String? = null) {

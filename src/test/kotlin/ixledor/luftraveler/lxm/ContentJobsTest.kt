@@ -66,51 +66,19 @@ import javax.imageio.ImageIO
 
 /** J20–J26: feedback, articles, my articles, membership, banner page, small screens, unwired components. */
 @RunWith(RobolectricTestRunner::class)
-class ContentJobsTest {
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    /** The EventBus is shared across tests: screens left open would still answer its events. */
-    @After
-    fun closeScreens() {
-        opened.asReversed().forEach { runCatching { it.close() } }
-        RxJavaPlugins.reset()
-    }
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
-
-    private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        val next = shadowOf(from).nextStartedActivity
-        assertEquals(cls.name, next?.component?.className)
-        return open(cls, next)
-    }
-
+class ContentJobsTest : ScreenTest() {
     private fun <T : Activity> idleUntilStarted(from: Activity, cls: Class<T>): T {
         idleUntil("${cls.simpleName} started") { shadowOf(from).peekNextStartedActivity() != null }
         return follow(from, cls)
     }
-
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
-    private fun Activity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun grantStorageAndCamera() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
 
     /** Lays the list out and hands back the row at [position]. */
     private fun RecyclerView.row(position: Int): View {
-        measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(20000, MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 20000)
+        layOut(20000)
         return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    /** The user's pull gestures: SmartRefreshLayout calls the screen's listeners. */
-    private fun SmartRefreshLayout.pull(more: Boolean) {
-        val field = SmartRefreshLayout::class.java.getDeclaredField(if (more) "mLoadMoreListener" else "mRefreshListener")
-        field.isAccessible = true
-        if (more) (field.get(this) as OnLoadMoreListener).onLoadMore(this as RefreshLayout)
-        else (field.get(this) as OnRefreshListener).onRefresh(this as RefreshLayout)
     }
 
     /**
@@ -186,10 +154,10 @@ class ContentJobsTest {
             idleUntil("first page") { adapter.data.size == 20 }
             assertEquals(all.take(20), ids())
             val refresh = list.findViewById<SmartRefreshLayout>(R.id.slData)
-            refresh.pull(more = true)
+            refresh.loadMore()
             idleUntil("second page") { adapter.data.size == all.size }
             assertEquals(all, ids())
-            refresh.pull(more = false)
+            refresh.refresh()
             idleUntil("refreshed") { adapter.data.size == 20 }
             assertEquals(all.take(20), ids())
 
@@ -243,7 +211,7 @@ class ContentJobsTest {
             val adapter = rows.adapter as BeautyMakeupArticleListAdapter
             listScreen.pause().resume()
             idleUntil("first page") { adapter.data.size == 20 }
-            list.findViewById<SmartRefreshLayout>(R.id.dataSm).pull(more = true)
+            list.findViewById<SmartRefreshLayout>(R.id.dataSm).loadMore()
             idleUntil("second page") { adapter.data.size == 21 }
             assertEquals(first.id, adapter.data.last().id)
 
@@ -260,7 +228,7 @@ class ContentJobsTest {
             assertEquals("J22 改过的标题", Stand.backend.articles().single { it.id == first.id }.title)
             assertEquals(urls.toSet(), Stand.backend.articles().single { it.id == first.id }.images.toSet())
 
-            list.findViewById<SmartRefreshLayout>(R.id.dataSm).pull(more = false)
+            list.findViewById<SmartRefreshLayout>(R.id.dataSm).refresh()
             idleUntil("refreshed to page 1") { adapter.data.size == 20 }
             val doomed = adapter.data[0].id
             assertTrue(rows.row(0).findViewById<View>(R.id.del).performClick())
@@ -276,19 +244,8 @@ class ContentJobsTest {
     }
 
     /** What WeChat hands WXPayEntryActivity after a pay request: the SDK's checked intent with a PayResp. */
-    private fun wxPayAnswer(errCode: Int): Intent {
-        val resp = PayResp().apply { this.errCode = errCode; errStr = "支付未完成" }
-        val extras = Bundle().also { resp.toBundle(it) }
-        val content = "weixin://sendresp"
-        val pkg = "com.tencent.mm"
-        val version = 0x28000000
-        return Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity::class.java).putExtras(extras)
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-            .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", version)
-            .putExtra("_mmessage_appPackage", pkg)
-            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, version, pkg))
-            .putExtra("_wxapi_command_type", resp.type)
-    }
+    private fun wxPayAnswer(errCode: Int): Intent =
+        wechatAnswer(WXPayEntryActivity::class.java, PayResp().apply { this.errCode = errCode; errStr = "支付未完成" })
 
     @Test
     fun `J23 membership page, Alipay and WeChat answer unpaid, redeem codes refused, paid orders only`() {

@@ -175,5 +175,3 @@ class ProductDetailJobsTest {
         assertEquals("8", open.getStringExtra("shopId"))
     }
 }
-
-fun android.app.Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()

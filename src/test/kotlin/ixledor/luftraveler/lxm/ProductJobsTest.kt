@@ -288,29 +288,13 @@ fun RecyclerView.clickRow(position: Int) {
     findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 }
 
-fun View.layOut(height: Int) {
-    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
-    layout(0, 0, 1080, height)
-}
-
-fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
-
 @Suppress("UNCHECKED_CAST")
 fun BaseQuickAdapter<*, *>.rows() = data as List<CategorizedGoodModel.DataBean.ListBean>
-
-/** Runs the screen's own refresh listener, as a pull-down does. */
-fun SmartRefreshLayout.refresh() = (field("mRefreshListener") as OnRefreshListener).onRefresh(this)
-
-/** Runs the screen's own load-more listener, as a pull-up does. */
-fun SmartRefreshLayout.loadMore() = (field("mLoadMoreListener") as OnLoadMoreListener).onLoadMore(this)
 
 /** Whether the screen has said its last page came (lets the finish animation's delay pass first). */
 fun SmartRefreshLayout.noMoreData(): Boolean {
     idleFor(50)
     return field("mFooterNoMoreData") == true
 }
-
-private fun SmartRefreshLayout.field(name: String): Any? =
-    SmartRefreshLayout::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this)
 
 fun SmartRefreshLayout.loadMoreOn() = field("mEnableLoadMore") == true

@@ -1,11 +1,28 @@
 package ixledor.luftraveler.lxm
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import backend.BackendStandIn
 import com.drarelix.commontres.net.NetManger
 import com.drarelix.commontres.util.AppHelper
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import io.reactivex.plugins.RxJavaPlugins
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The backend stand-in, started once per test JVM; the app's settings point at it. */
@@ -38,4 +55,63 @@ fun loginAs(phone: String) {
     val user = api.byPhone(Stand.backend.lastSmsCode(phone)!!, phone).blockingFirst()
     AppHelper.setUserInfo(user)
     assertTrue(AppHelper.isLogin())
+}
+
+/** Tests that open screens one after another and close them all afterwards. */
+abstract class ScreenTest {
+    protected val opened = mutableListOf<ActivityController<*>>()
+
+    /** The EventBus is shared across tests: screens left open would still answer its events. */
+    @After
+    fun closeScreens() {
+        opened.asReversed().forEach { runCatching { it.close() } }
+        RxJavaPlugins.reset()
+    }
+
+    protected fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
+
+    /** Opens the screen [from] just started, checking it is [cls]. */
+    protected fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val next = shadowOf(from).nextStartedActivity
+        assertEquals(cls.name, next?.component?.className)
+        return open(cls, next)
+    }
+
+    protected fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    protected fun Activity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
+
+    protected fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+}
+
+fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun View.layOut(height: Int) {
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, height)
+}
+
+/** Runs the screen's own refresh listener, as a pull-down does. */
+fun SmartRefreshLayout.refresh() = (field("mRefreshListener") as OnRefreshListener).onRefresh(this)
+
+/** Runs the screen's own load-more listener, as a pull-up does. */
+fun SmartRefreshLayout.loadMore() = (field("mLoadMoreListener") as OnLoadMoreListener).onLoadMore(this)
+
+fun SmartRefreshLayout.field(name: String): Any? =
+    SmartRefreshLayout::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this)
+
+/** The host's part: what the WeChat app hands [target] with its answer [resp], as the SDK checks it. */
+fun wechatAnswer(target: Class<out Activity>, resp: BaseResp): Intent {
+    val content = "weixin://sendresp"
+    val pkg = "com.tencent.mm"
+    val version = 0x28000000
+    return Intent(RuntimeEnvironment.getApplication(), target).putExtras(Bundle().also { resp.toBundle(it) })
+        .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", version)
+        .putExtra("_mmessage_appPackage", pkg)
+        .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, version, pkg))
+        .putExtra("_wxapi_command_type", resp.type)
 }
