@@ -114,7 +114,6 @@ class ProductJobsTest {
         rv.clickRow(0)
         val row = rv.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("朴田积雪草修护精华", row.text(R.id.shopTitle))
-        assertEquals("产地: 美国", row.text(R.id.name))
         val details = shadowOf(shop).nextStartedActivity
         assertEquals(ProductDetailsActivity::class.java.name, details.component!!.className)
         assertEquals("9", details.getStringExtra("shopId"))
@@ -123,7 +122,11 @@ class ProductJobsTest {
         idleUntil("empty page 2") { sm.noMoreData() }
         assertEquals(2, adapter.data.size)
         sm.refresh()
-        idleUntil("refreshed") { adapter.data.size == 2 }
+        // The screen fills its country names asynchronously; the refreshed rows are bound after they came.
+        idleUntil("refreshed rows with their country") {
+            rv.layOut(6000)
+            adapter.data.size == 2 && rv.findViewHolderForAdapterPosition(0)!!.itemView.text(R.id.name) == "产地: 美国"
+        }
     }
 
     @Test
