@@ -241,6 +241,21 @@ class AccountJobsTest : ScreenTest() {
         assertEquals("小雨", meName.text.toString())
     }
 
+    @Test
+    fun `J17 J19 without network the profile opens, and logout shows the error and keeps the user signed in`() {
+        loginAs("13800041702")
+        val port = Stand.backend.port.toString()
+        offline {
+            open(UserInfoActivity::class.java)
+            val settings = open(StringActivity::class.java)
+            settings.click(R.id.logout)
+            (ShadowDialog.getLatestDialog() as LogOutDialog).findViewById<TextView>(R.id.tvCel).performClick()
+            idleUntil("error shown") { toast()?.contains(port) == true }
+            assertFalse(settings.isFinishing)
+        }
+        assertTrue(AppHelper.isLogin())
+    }
+
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test

@@ -10,6 +10,7 @@ import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.provider.MediaStore
 import org.robolectric.shadows.ShadowContentResolver
@@ -173,6 +174,11 @@ class ContentJobsTest : ScreenTest() {
         }
     }
 
+    @Test
+    fun `J21 without network the article list closes its loading and refresh indicators`() {
+        closesIndicatorsOffline(R.id.slData) { open(BeautyMakeupArticleActivity::class.java) }
+    }
+
     private fun field(owner: Any, name: String): java.lang.reflect.Field =
         owner.javaClass.getDeclaredField(name).apply { isAccessible = true }
 
@@ -227,9 +233,14 @@ class ContentJobsTest : ScreenTest() {
             idleUntil("article saved") { edit.isFinishing }
             assertEquals("J22 改过的标题", Stand.backend.articles().single { it.id == first.id }.title)
             assertEquals(urls.toSet(), Stand.backend.articles().single { it.id == first.id }.images.toSet())
+            listScreen.pause().resume()
+            idleUntil("listed again on return") { adapter.data.size != 21 }
+            assertEquals(20, adapter.data.size)
 
             list.findViewById<SmartRefreshLayout>(R.id.dataSm).refresh()
             idleUntil("refreshed to page 1") { adapter.data.size == 20 }
+            list.findViewById<SmartRefreshLayout>(R.id.dataSm).loadMore()
+            idleUntil("second page again") { adapter.data.size == 21 }
             val doomed = adapter.data[0].id
             assertTrue(rows.row(0).findViewById<View>(R.id.del).performClick())
             val confirm = ShadowDialog.getLatestDialog() as IsDelWenZackDialog
@@ -241,6 +252,12 @@ class ContentJobsTest : ScreenTest() {
             val left = Stand.backend.articles().filter { it.userId == me }.map { it.id }
             api.delWenZ(UpDelWenZhangModel(left.toIntArray())).blockingFirst()
         }
+    }
+
+    @Test
+    fun `J22 without network my articles close their loading and refresh indicators`() {
+        loginAs("13800062202")
+        closesIndicatorsOffline(R.id.dataSm) { open(PushArticleListActivity::class.java) }
     }
 
     /** What WeChat hands WXPayEntryActivity after a pay request: the SDK's checked intent with a PayResp. */
@@ -323,6 +340,12 @@ class ContentJobsTest : ScreenTest() {
     }
 
     @Test
+    fun `J23 without network the order list closes its loading and refresh indicators`() {
+        loginAs("13800062302")
+        closesIndicatorsOffline(R.id.SmartRefreshLayout) { open(VipOrderActivity::class.java) }
+    }
+
+    @Test
     fun `J24 banner page shows its web content and saves the QR picture to the gallery`() {
         grantStorageAndCamera()
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
@@ -346,6 +369,8 @@ class ContentJobsTest : ScreenTest() {
         val scan = shadowOf(RuntimeEnvironment.getApplication()).broadcastIntents.last()
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.action)
         assertTrue(scan.data.toString().startsWith("content://media/"))
+        // The picture the app shows is still usable: only a copy was saved and recycled.
+        assertFalse((banner.getDrawable(R.drawable.download_app) as BitmapDrawable).bitmap.isRecycled)
     }
 
     @Test
@@ -375,7 +400,13 @@ class ContentJobsTest : ScreenTest() {
         assertEquals("添加产品", follow(shops, PushShopActivity::class.java).text(R.id.title))
 
         val photo = open(PhotoActivity::class.java)
-        assertTrue(photo.findViewById<View>(R.id.dd) is PhoneView)
+        val phone = photo.findViewById<PhoneView>(R.id.dd)
+        phone.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.AT_MOST))
+        val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(phone.measuredWidth, phone.measuredHeight,
+            android.graphics.Bitmap.Config.ARGB_8888))
+        phone.draw(canvas)
+        val baseline = shadowOf(canvas).getDrawnTextEvent(0).y
+        assertTrue("baseline $baseline", baseline > 0 && baseline < phone.measuredHeight)
     }
 
     @Test

@@ -74,6 +74,17 @@ class MainScreenTest {
         assertEquals(2, again.findViewById<CommonTabLayout>(R.id.tab_layout).currentTab)
         assertTrue(again.supportFragmentManager.fragments.any { it is PeiLaoFragment && it.isVisible })
     }
+
+    @Test
+    fun `J2 without network the main screen still opens for a signed-in user`() {
+        loginAs("13800000023")
+        offline {
+            val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            idleFor(100)
+            assertEquals(0, main.findViewById<CommonTabLayout>(R.id.tab_layout).currentTab)
+        }
+        assertTrue(AppHelper.isLogin())
+    }
 }
 
 /** A CommonTabLayout's tab view: its tabs sit in the LinearLayout that is its first child. */

@@ -1,6 +1,11 @@
 package ixledor.luftraveler.lxm
 
 import android.content.Intent
+import android.os.Bundle
+import android.widget.CheckBox
+import com.drarelix.commontres.model.ShopInfoModel
+import com.drarelix.commontres.util.SendBus
+import com.google.gson.Gson
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -23,6 +28,7 @@ import ixledor.luftraveler.lxm.fragment.OtherIngredientsFragment
 import ixledor.luftraveler.lxm.fragment.ProductDescriptionFragment
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,6 +59,21 @@ class ProductDetailJobsTest {
     }
 
     private fun RecyclerView.count() = (adapter as BaseQuickAdapter<*, *>).data.size
+
+    /** Product [id] as the backend answers it, but with [ratio] as its componentRatioJson. */
+    private fun withRatio(id: String, ratio: String): ShopInfoModel {
+        val json = Gson().toJsonTree(NetManger.mService.getShopInfo(id).blockingFirst()).asJsonObject
+        json.getAsJsonObject("data").addProperty("componentRatioJson", ratio)
+        return Gson().fromJson(json, ShopInfoModel::class.java)
+    }
+
+    /** A ratio whose natural count has no "(…)" part and whose synthetic count is missing. */
+    private val oddRatio = """{"natural_ratio":"4","unknown_ratio":"1 (20%)"}"""
+
+    private val ratioViews = listOf(R.id.eg_green_text_num, R.id.eg_yellow_text_num, R.id.eg_gray_text_num,
+        R.id.tvGreenText, R.id.tvYellow2Text, R.id.tvGrayText)
+
+    private val oddRatioShown = listOf("自然 4", "合成 0", "其他 1", "80%", "0%", "20%")
 
     @Test
     fun `J9 product details fill all pages, like and compare for a member`() {
@@ -104,6 +125,27 @@ class ProductDetailJobsTest {
     }
 
     @Test
+    fun `J9 a ratio without its bracket or with an origin missing still fills the description bars`() {
+        loginAs("13800005319")
+        val page = details("1")
+        idleUntil("product") { page.findViewById<TextView>(R.id.mTitelName).text.isNotEmpty() }
+        val dec = page.supportFragmentManager.fragments.first { it is ProductDescriptionFragment }.requireView()
+        val header = (dec.findViewById<RecyclerView>(R.id.dataRv).adapter as BaseQuickAdapter<*, *>).headerLayout!!
+        assertTrue(header.text(R.id.eg_yellow_text_num) != "合成 0")
+        SendBus.sendBus("SHOP_INFO", withRatio("1", oddRatio))
+        assertEquals(oddRatioShown, ratioViews.map { header.text(it) })
+    }
+
+    @Test
+    fun `J9 without network the details page of a signed-in user shows its empty view`() {
+        loginAs("13800005329")
+        offline {
+            val page = details("1")
+            idleUntil("empty view") { page.findViewById<View>(R.id.empty).visibility == View.VISIBLE }
+        }
+    }
+
+    @Test
     fun `J10 typed ingredients are analysed on the comparison screen`() {
         loginAs("13800005310")
         val fenXi = Robolectric.buildActivity(HapPeiLaoFenXiActivity::class.java).setup().get()
@@ -124,6 +166,11 @@ class ProductDetailJobsTest {
         assertTrue(shown.findViewById<RecyclerView>(R.id.mGoodRecyclerView).count() > 0)
         assertTrue(shown.text(R.id.tvBlueText).endsWith("%"))
         assertTrue(shown.text(R.id.eg_green_text_num).startsWith("自然 "))
+
+        val odd = Intent(RuntimeEnvironment.getApplication(), ProductComparisonActivity::class.java)
+            .putExtra("bundle", Bundle().apply { putSerializable("bean", withRatio("2", oddRatio)) })
+        val oddShown = Robolectric.buildActivity(ProductComparisonActivity::class.java, odd).setup().get()
+        assertEquals(oddRatioShown, ratioViews.map { oddShown.text(it) })
     }
 
     @Test
@@ -142,6 +189,12 @@ class ProductDetailJobsTest {
         go.performClick()
         assertEquals("最多只能对比2个产品", ShadowToast.getTextOfLatestToast())
         check(1)
+        // A row's view bound again for another product, as when it is recycled, shows that product's tick.
+        val row0 = rv.findViewHolderForAdapterPosition(0)!!
+        rv.adapter!!.bindViewHolder(row0, 1)
+        assertFalse(row0.itemView.findViewById<CheckBox>(R.id.check).isChecked)
+        rv.adapter!!.bindViewHolder(row0, 0)
+        assertTrue(row0.itemView.findViewById<CheckBox>(R.id.check).isChecked)
         go.performClick()
         val two = shadowOf(add).nextStartedActivity
         assertEquals(TheTwoContrastActivity::class.java.name, two.component!!.className)
@@ -150,15 +203,29 @@ class ProductDetailJobsTest {
         idleUntil("both products") { side.text(R.id.brand1).isNotEmpty() && side.text(R.id.brand2).isNotEmpty() }
         assertEquals("品牌:玫朵" to "国家:法国", side.text(R.id.brand1) to side.text(R.id.city1))
         assertEquals("品牌:玫朵" to "国家:法国", side.text(R.id.brand2) to side.text(R.id.city2))
+        val descriptions = listOf("2", "7").map { NetManger.mService.getShopInfo(it).blockingFirst().data.descriptionCn }
+        assertEquals(descriptions, listOf(side.text(R.id.oneDec), side.text(R.id.twoDec)))
         add.findViewById<View>(R.id.add).performClick()
         assertEquals(BrandActivity::class.java.name, shadowOf(add).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun `J11 without network the compare list and the side-by-side view still open`() {
+        member("13800005321")
+        val two = Intent(RuntimeEnvironment.getApplication(), TheTwoContrastActivity::class.java).putExtra("idOne", "2").putExtra("idTwo", "7")
+        offline {
+            Robolectric.buildActivity(AddProductComparisonActivity::class.java).setup()
+            idleUntil("loading closed") { idleFor(50); loadingClosed() }
+            Robolectric.buildActivity(TheTwoContrastActivity::class.java, two).setup()
+        }
     }
 
     @Test
     fun `J12 collections list liked products, refresh, page and open details`() {
         member("13800005312")
         for (id in listOf(3, 8)) NetManger.mService.addLike(id).blockingFirst()
-        val liked = Robolectric.buildActivity(CollectionShopActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(CollectionShopActivity::class.java).setup()
+        val liked = screen.get()
         val rv = liked.findViewById<RecyclerView>(R.id.rlData)
         idleUntil("collections") { rv.count() == 2 }
         val sm = liked.findViewById<SmartRefreshLayout>(R.id.slData)
@@ -169,9 +236,18 @@ class ProductDetailJobsTest {
         sm.loadMore()
         idleFor(100)
         idleUntil("page 2") { rv.count() == 1 }
+        screen.pause().resume()
+        idleUntil("listed again on return") { idleFor(50); loadingClosed() }
+        assertEquals(1, rv.count())
         rv.clickRow(0)
         val open = shadowOf(liked).nextStartedActivity
         assertEquals(ProductDetailsActivity::class.java.name, open.component!!.className)
         assertEquals("8", open.getStringExtra("shopId"))
+    }
+
+    @Test
+    fun `J12 without network the collections close their loading and refresh indicators`() {
+        member("13800005322")
+        closesIndicatorsOffline(R.id.slData) { Robolectric.buildActivity(CollectionShopActivity::class.java).setup().get() }
     }
 }

@@ -16,7 +16,11 @@ import ixledor.luftraveler.lxm.fragment.CityFragment
 import ixledor.luftraveler.lxm.fragment.FenLeiFragment
 import ixledor.luftraveler.lxm.fragment.PeiLaoFragment
 import org.robolectric.RuntimeEnvironment
+import android.os.Looper
 import android.view.inputmethod.EditorInfo
+import androidx.fragment.app.Fragment
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -103,6 +107,23 @@ class ProductJobsTest {
     }
 
     @Test
+    fun `J3 without network the home feed closes its refresh indicator`() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val root = (main.supportFragmentManager.findFragmentByTag("home") as HomeFragment).requireView()
+        val feed = root.findViewById<RecyclerView>(R.id.dataRv).adapter as BaseQuickAdapter<*, *>
+        idleUntil("article feed") { feed.data.isNotEmpty() }
+        val shown = feed.data.size
+        offline { root.findViewById<SmartRefreshLayout>(R.id.dataSm).pullAndWaitClosed() }
+        assertEquals(shown, feed.data.size)
+    }
+
+    @Test
+    fun `J4 without network the product search closes its loading and refresh indicators`() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ShopListActivity::class.java).putExtra("shopName", "精华")
+        closesIndicatorsOffline(R.id.shopSm) { Robolectric.buildActivity(ShopListActivity::class.java, intent).setup().get() }
+    }
+
+    @Test
     fun `J4 product search lists matches with countries, refreshes, pages and opens details`() {
         loginAs("13800005302")
         val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShopListActivity::class.java).putExtra("shopName", "精华")
@@ -135,7 +156,7 @@ class ProductJobsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<CommonTabLayout>(R.id.tab_layout).tab(1).performClick()
         idleFor(100)
-        val fenLei = main.supportFragmentManager.fragments.first { it is FenLeiFragment }.requireView()
+        val fenLei = main.categoryPage(FenLeiFragment::class.java)
         val titles = fenLei.findViewById<RecyclerView>(R.id.rvTitle)
         val content = fenLei.findViewById<RecyclerView>(R.id.rvContent)
         idleUntil("categories") { (titles.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() }
@@ -152,12 +173,32 @@ class ProductJobsTest {
 
         main.findViewById<CommonTabLayout>(R.id.mCommonTabLayout).tab(1).performClick()
         idleFor(100)
-        val city = main.supportFragmentManager.fragments.first { it is CityFragment }.requireView().findViewById<RecyclerView>(R.id.rvTitle)
+        val city = main.categoryPage(CityFragment::class.java).findViewById<RecyclerView>(R.id.rvTitle)
         idleUntil("countries") { (city.adapter as BaseQuickAdapter<*, *>).data.size == 5 }
         city.clickRow(3)
         val country = shadowOf(main).nextStartedActivity
         assertEquals(CategorizedGoodsActivity::class.java.name, country.component!!.className)
         assertEquals("4", country.getStringExtra("countryId"))
+    }
+
+    @Test
+    fun `J5 categories show loading until they come, and without network the error view`() {
+        holdingAnswers { io ->
+            val fenLei = mainOn(1).categoryPage(FenLeiFragment::class.java)
+            assertTrue(fenLei.showsText("加载中..."))
+            assertFalse(fenLei.showsText(LOAD_FAILED))
+            io.triggerActions()
+            idleUntil("categories") { !fenLei.showsText("加载中...") }
+            assertFalse(fenLei.showsText(LOAD_FAILED))
+        }
+        offline {
+            val main = mainOn(1)
+            val fenLei = main.categoryPage(FenLeiFragment::class.java)
+            idleUntil("error view") { fenLei.showsText(LOAD_FAILED) }
+            main.findViewById<CommonTabLayout>(R.id.mCommonTabLayout).tab(1).performClick()
+            idleFor(100)
+            main.categoryPage(CityFragment::class.java)
+        }
     }
 
     @Test
@@ -221,14 +262,22 @@ class ProductJobsTest {
         sm.refresh()
         shows("refreshed", tagged)
         assertTrue(sm.loadMoreOn())
+        val drawerBrands = (brands.adapter as BaseQuickAdapter<*, *>).data.map { (it as BrandModel2).id }
         sm.loadMore()
         idleUntil("short page ends paging") { sm.noMoreData() }
         assertEquals(tagged, adapter.rows().map { it.id })
+        assertEquals(drawerBrands, (brands.adapter as BaseQuickAdapter<*, *>).data.map { (it as BrandModel2).id })
 
         Stand.backend.makeMember("13800005306", System.currentTimeMillis() - 86_400_000L)
         AppHelper.setUserInfo(NetManger.mService.getUserInfo().blockingFirst())
         val expired = Robolectric.buildActivity(CategorizedGoodsActivity::class.java, intent).setup().get()
         assertFalse(expired.findViewById<SmartRefreshLayout>(R.id.shopSm).loadMoreOn())
+    }
+
+    @Test
+    fun `J6 without network the filtered list closes its loading and refresh indicators`() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CategorizedGoodsActivity::class.java).putExtra("firstId", "1")
+        closesIndicatorsOffline(R.id.shopSm) { Robolectric.buildActivity(CategorizedGoodsActivity::class.java, intent).setup().get() }
     }
 
     @Test
@@ -269,7 +318,51 @@ class ProductJobsTest {
         val list = goods.findViewById<RecyclerView>(R.id.shopRv).adapter as BaseQuickAdapter<*, *>
         idleUntil("products with it") { list.rows().map { it.id } == listOf(6) }
     }
+
+
+    @Test
+    fun `J8 the ingredient list is filled on the main thread, and without network shows the error view`() {
+        holdingAnswers { io ->
+            val rv = (mainOn(2).supportFragmentManager.findFragmentByTag("hot") as PeiLaoFragment).requireView().findViewById<RecyclerView>(R.id.indexRv)
+            val adapter = rv.adapter as BaseQuickAdapter<*, *>
+            val threads = mutableListOf<Thread>()
+            adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onChanged() { threads.add(Thread.currentThread()) }
+            })
+            io.triggerActions()
+            idleUntil("ingredients") { adapter.data.isNotEmpty() }
+            assertEquals(listOf(Looper.getMainLooper().thread), threads.distinct())
+        }
+        offline {
+            val root = (mainOn(2).supportFragmentManager.findFragmentByTag("hot") as PeiLaoFragment).requireView()
+            idleUntil("error view") { root.showsText(LOAD_FAILED) }
+        }
+    }
+
+    /** Opens the main screen on its tab [index]. */
+    private fun mainOn(index: Int): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
+        it.findViewById<CommonTabLayout>(R.id.tab_layout).tab(index).performClick()
+        idleFor(100)
+    }
+
+    /** Runs [block] with the network's answers held until it lets them through with the scheduler it is handed. */
+    private fun holdingAnswers(block: (TestScheduler) -> Unit) {
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            block(io)
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
+    /** The category tab's page of [cls], from the tab's own fragment manager. */
+    private fun MainActivity.categoryPage(cls: Class<out Fragment>): View =
+        supportFragmentManager.findFragmentByTag("discovery")!!.childFragmentManager.fragments.first { cls.isInstance(it) }.requireView()
 }
+
+/** What a status view shows when its request failed. */
+const val LOAD_FAILED = "加载失败，请稍后重试"
 
 /** Touches [letter] on the side bar with the list sized to one row, and checks the list now starts at [expected]. */
 fun RecyclerView.jumpWith(bar: SideBar, letter: String, expected: Int) {

@@ -5,12 +5,17 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import backend.BackendStandIn
 import com.drarelix.commontres.net.NetManger
 import com.drarelix.commontres.util.AppHelper
+import com.drarelix.commontres.view.dialog.LoadingDialog
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
@@ -22,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -33,6 +39,55 @@ object Stand {
             System.setProperty("lxm.wx.url", it.baseUrl)
         }
     }
+}
+
+/**
+ * Runs [block] with the backend stopped, as a device without network meets it, lets the failures
+ * arrive, then starts the backend again on its port. An error that reaches RxJava's global handler
+ * (a crash on a device) fails the test.
+ */
+fun offline(block: () -> Unit) {
+    val crashes = mutableListOf<Throwable>()
+    RxJavaPlugins.setErrorHandler { crashes.add(it) }
+    val port = Stand.backend.port
+    Stand.backend.stop()
+    try {
+        block()
+        val settled = System.currentTimeMillis() + 300
+        while (System.currentTimeMillis() < settled) { idleFor(10); Thread.sleep(10) }
+    } finally {
+        Stand.backend.start(port)
+        RxJavaPlugins.setErrorHandler(null)
+    }
+    assertEquals(emptyList<Throwable>(), crashes)
+}
+
+/** Without network, the list screen [open] starts closes its loading dialog and, pulled down, its refresh indicator [list]. */
+fun closesIndicatorsOffline(list: Int, open: () -> Activity) = offline {
+    val screen = open()
+    idleUntil("loading closed") { idleFor(50); loadingClosed() }
+    screen.findViewById<SmartRefreshLayout>(list).pullAndWaitClosed()
+}
+
+/** Whether no loading dialog is left on screen. */
+fun loadingClosed() = ShadowDialog.getShownDialogs().filterIsInstance<LoadingDialog>().none { it.isShowing }
+
+/** Whether a shown text view under this view reads [text] (the status views' texts, for one). */
+fun View.showsText(text: String): Boolean = isShown && when (this) {
+    is TextView -> this.text.toString() == text
+    is ViewGroup -> (0 until childCount).any { getChildAt(it).showsText(text) }
+    else -> false
+}
+
+/** Pulls the list down (or up, with [more]) as a user does, and waits until the screen has closed the indicator. */
+fun SmartRefreshLayout.pullAndWaitClosed(more: Boolean = false) {
+    val states = mutableListOf<RefreshState>()
+    setOnMultiListener(object : SimpleMultiListener() {
+        override fun onStateChanged(layout: RefreshLayout, old: RefreshState, new: RefreshState) { states.add(new) }
+    })
+    if (more) autoLoadMore() else autoRefresh()
+    val busy = if (more) RefreshState.Loading else RefreshState.Refreshing
+    idleUntil("the indicator closed again") { idleFor(50); busy in states && state == RefreshState.None }
 }
 
 /** Runs the main looper until [done] holds, letting Retrofit's io thread answer in between. */

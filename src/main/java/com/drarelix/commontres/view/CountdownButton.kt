@@ -48,4 +48,12 @@ class CountdownButton(mContext: Context , mAttrs: AttributeSet): AppCompatButton
 		this.text = "重新获取"
 		this.isClickable = true
 	}
+
+	/**
+	 * 离开窗口（页面关闭）时停止计时
+	 */
+	override fun onDetachedFromWindow() {
+		super.onDetachedFromWindow()
+		if (this::subscribe.isInitialized) subscribe.dispose()
+	}
 }

@@ -32,7 +32,7 @@ class AddProductComparisonActivity : BaseActivity() {
                 t.data.forEach {
                     mkey[it.id.toString()] = it.nameCn
                 }
-            })
+            }, Consumer {})
         // The same map instance is handed to the adapter, so later entries reach it without
         // rebuilding.
         return mkey

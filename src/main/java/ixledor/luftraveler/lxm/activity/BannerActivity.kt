@@ -69,7 +69,9 @@ class BannerActivity : BaseActivity() {
                     // The cast requires download_app to resolve to a bitmap drawable; any other
                     // drawable type throws here.
                     var bitmap = (drawable as BitmapDrawable).bitmap
-                    saveBitmap2Album(bitmap)
+                    // A copy is saved, because saving recycles its bitmap and this one is shared by
+                    // the drawable resource.
+                    saveBitmap2Album(bitmap.copy(bitmap.config, false))
                     popupWindow.dismiss()
                 } else {
                     EasyPermissions.requestPermissions(
@@ -120,8 +122,10 @@ class BannerActivity : BaseActivity() {
             bitmap.recycle()
         } catch (e: FileNotFoundException) {
             Logger.d(e.message)
+            return
         } catch (e: IOException) {
             Logger.d(e.message)
+            return
         } finally {
             // Closes the stream when an exception skipped the close inside the try block.
             if (fos != null) {

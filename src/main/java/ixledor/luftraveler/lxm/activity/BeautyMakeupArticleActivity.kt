@@ -56,6 +56,12 @@ class BeautyMakeupArticleActivity : BaseActivity(){
                         mAdapter.setList(t.data.records)
                     }
                 }
+            }, Consumer {
+                mSmartRefreshLayout.finishRefresh()
+                mSmartRefreshLayout.finishLoadMore()
+                hideLoading()
+                // The failed page is asked for again on the next load-more.
+                if (isLoad) mPager -= 1
             })
     }
 

@@ -49,6 +49,8 @@ class BrandActivity : BaseActivity() {
                                     ?.showContent()
                             }
                         }
+                    } else {
+                        mLayoutStatusView?.showContent()
                     }
                 } else {
                     mLayoutStatusView

@@ -80,11 +80,11 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
         // The map is returned before the request completes, so it starts empty. Entries arrive
         // later, keyed by city id as a string, when the response is delivered.
         NetManger.mService.byCity().compose(RxSchedulers.ioToMain())
-                .subscribe { t ->
+                .subscribe({ t ->
                     t.data.forEach {
                         mCityaMap[it.id.toString()] = it.nameCn
                     }
-                }
+                }, {})
         return mCityaMap
     }
 
@@ -234,6 +234,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
                 // The text is read when the delayed message fires, not when Done was pressed, so
                 // the latest input is searched.
                 mTitle = mEditText!!.getText().toString()
+                mCurrentSize = 1
                 mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, 1, mPageSize, mFirstProductId
                         ?: null, mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
             }
@@ -257,14 +258,14 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
             } else {
                 mSmartRefreshLayout!!.finishLoadMore()
             }
-            mAdapter.addData(mDataBean.data.list)
+            mAdapter.addData(mDataBean.data.list.orEmpty())
         } else {
             // finishLoadMore is also called on the replace path so a pending load-more indicator
             // is cleared.
             mSmartRefreshLayout!!.finishLoadMore()
             mAdapter.setList(mDataBean.data.list)
         }
-        setBrandAdapter(mDataBean.data.list, isLoad)
+        setBrandAdapter(mDataBean.data.list.orEmpty(), isLoad)
     }
 
     private fun setBrandAdapter(list: List<CategorizedGoodModel.DataBean.ListBean>, isLoad: Boolean) {
@@ -279,8 +280,8 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
                 }
             }
             // On load-more, mBindList keeps growing across pages. delRepeat runs on the whole
-            // accumulated list before it is appended to the adapter.
-            mBindAdapter.addData(Utils.delRepeat(mBindList))
+            // accumulated list, which then replaces the adapter's brands.
+            mBindAdapter.setList(Utils.delRepeat(mBindList))
         } else {
             // A refresh that returns no rows keeps the previous brand list instead of clearing it.
             // A non-empty refresh rebuilds the list from this page only.
@@ -335,6 +336,10 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
 
     override fun onFail(mString: String) {
         hideLoading()
+        mSmartRefreshLayout!!.finishRefresh()
+        mSmartRefreshLayout!!.finishLoadMore()
+        // Only load-more asks for a page past 1, so the failed page is asked for again next time.
+        if (mCurrentSize > 1) mCurrentSize--
         mAdapter.setEmptyView(R.layout.multiple_view_empty)
     }
 
@@ -472,6 +477,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
             mBeneficialTitle = if (beneficial.length > 0) beneficial else null
             //发起请求
             showLoading()
+            mCurrentSize = 1
             mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, 1, mPageSize, mFirstProductId
                     ?: null,
                     mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
@@ -495,6 +501,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
             mBindAdapter.setIndex(-1)
             //发起请求
             showLoading()
+            mCurrentSize = 1
             mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, 1, mPageSize, mFirstProductId
                     ?: null,
                     mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)

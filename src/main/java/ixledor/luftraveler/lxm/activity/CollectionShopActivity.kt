@@ -30,7 +30,7 @@ class CollectionShopActivity : BaseActivity() {
             for (data in model.data) {
                 map[data.id.toString()] = data.nameCn
             }
-        })
+        }, Consumer {})
         return map
     }
 
@@ -41,12 +41,13 @@ class CollectionShopActivity : BaseActivity() {
     private var mList: MutableList<ShouCangModel.DataBean.ItemsBean> = mutableListOf()
 
     /**
-     * Reloads with replace on every resume, so changes made on other screens appear when the user
-     * returns.
+     * Reloads the first page with replace on every resume, so changes made on other screens appear
+     * when the user returns.
      */
     override fun onResume() {
         super.onResume()
         showLoading()
+        mPager = 1
         getData(false)
     }
 
@@ -87,6 +88,12 @@ class CollectionShopActivity : BaseActivity() {
                     }
                     mAdapter.setList(mList)
                 }
+            }, Consumer {
+                mSmartRefreshLayout.finishRefresh()
+                mSmartRefreshLayout.finishLoadMore()
+                hideLoading()
+                // The failed page is asked for again on the next load-more.
+                if (isLoad) mPager--
             })
     }
 

@@ -185,17 +185,17 @@ class MainActivity : BaseActivity() {
     override fun initData() {
         // 更新用户信息
         if (AppHelper.isLogin()){
-            NetManger.mService.getUserInfo().compose(RxSchedulers.ioToMain()).subscribe{
+            NetManger.mService.getUserInfo().compose(RxSchedulers.ioToMain()).subscribe({
                 menUserInfoModel ->
                 AppHelper.setUserInfo(menUserInfoModel)
-            }
+            }, {})
         }
 
 
         val map = HashMap<String, String>()
         // Brand ids become string keys mapped to their English names. The map is stored only after
         // the whole list has been copied.
-        NetManger.mService.getBrand().compose(RxSchedulers.ioToMain()).subscribe{
+        NetManger.mService.getBrand().compose(RxSchedulers.ioToMain()).subscribe({
             brandModel ->
             for (brandBean in brandModel.data) {
                 map[brandBean.id.toString()] = brandBean.nameEn
@@ -204,7 +204,7 @@ class MainActivity : BaseActivity() {
             //品牌
             SaveMapUtils.setMap(map)
 
-        }
+        }, {})
 
 
     }

@@ -104,13 +104,14 @@ class ProductComparisonActivity : BaseActivity() {
         val syntheticRatio = JsonParseUtils.getString(mShopInfoModelData?.componentRatioJson,"synthetic_ratio")
         val unknownRatio = JsonParseUtils.getString( mShopInfoModelData?.componentRatioJson,"unknown_ratio")
 
-        // Values look like "<number> (...)"; keep only the number before the last "("
-        val naturalRatio1 = naturalRatio.substring(0, naturalRatio.lastIndexOf("("))
-        val natural_ratio: String = naturalRatio1.trim { it <= ' ' }
-        val synthetic_ratio1 = syntheticRatio.substring(0, syntheticRatio.lastIndexOf("("))
-        val synthetic_ratio: String = synthetic_ratio1.trim { it <= ' ' }
-        val unknown_ratio1 = unknownRatio.substring(0, unknownRatio.lastIndexOf("("))
-        val unknown_ratio: String = unknown_ratio1.trim { it <= ' ' }
+        // Values look like "<number> (...)"; keep only the number before the last "(", the whole
+        // value when it has none, and 0 when the value is missing
+        val naturalRatio1 = naturalRatio.substringBeforeLast("(")
+        val natural_ratio: String = naturalRatio1.trim { it <= ' ' }.ifEmpty { "0" }
+        val synthetic_ratio1 = syntheticRatio.substringBeforeLast("(")
+        val synthetic_ratio: String = synthetic_ratio1.trim { it <= ' ' }.ifEmpty { "0" }
+        val unknown_ratio1 = unknownRatio.substringBeforeLast("(")
+        val unknown_ratio: String = unknown_ratio1.trim { it <= ' ' }.ifEmpty { "0" }
 
         val tvYellow2 = bindId(R.id.tvYellow2) as TextView
         // The yellow segment gets the drawable only when no gray segment follows it; otherwise it

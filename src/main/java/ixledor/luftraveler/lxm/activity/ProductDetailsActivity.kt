@@ -116,7 +116,7 @@ class ProductDetailsActivity : BaseActivity() {
                                     mLikeText.text="收藏"
                                     mLikeIcon.loadImage(this@ProductDetailsActivity, R.mipmap.ic_like)
                                 }
-                            })
+                            }, {})
                     }
                 }
             }, {
@@ -149,24 +149,24 @@ class ProductDetailsActivity : BaseActivity() {
         if (AppHelper.isLogin()) {
             NetManger.mService.getProductNum()
                 .compose(RxSchedulers.ioToMain())
-                .subscribe {
+                .subscribe({
                     isadd.text = "添加比较(" + it.data + ")"
-                }
+                }, {})
             isadd.setOnClickListener {
                 if (isVip(vipMsg)) {
                     NetManger.mService.addProduct(mGoodId)
                         .compose(RxSchedulers.ioToMain())
-                        .subscribe {
+                        .subscribe({
                             AppShowToast(it.msg)
                             // The count is fetched again after each add so the label shows the
                             // server's total.
                             NetManger.mService.getProductNum()
                                 .compose(RxSchedulers.ioToMain())
-                                .subscribe {
+                                .subscribe({
                                     isadd.text = "添加比较(" + it.data + ")"
-                                }
+                                }, {})
 
-                        }
+                        }, {})
                 } else {
                     mOpenVipDialog.show()
                 }
@@ -196,7 +196,7 @@ class ProductDetailsActivity : BaseActivity() {
                                     mLikeIcon.loadImage(this@ProductDetailsActivity, R.mipmap.ic_like)
 
                                 }
-                            })
+                            }, {})
                     } else {
                         mOpenVipDialog.show()
                     }

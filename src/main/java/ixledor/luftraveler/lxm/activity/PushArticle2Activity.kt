@@ -190,10 +190,10 @@ class PushArticle2Activity : BaseActivity() {
                         }
 
                         override fun onSuccess(file: File) {
-                            // mSize is the count of images not yet in mSendListImg when this
-                            // compression finishes. For example, with 3 images, 1 of them remote,
-                            // the first success passes 3 - 1 = 2.
-                            upImg2QiNiu(file.path, mList.size - mSendListImg.size)
+                            // mSize is the count of local images, whatever has been uploaded by
+                            // the time this compression finishes. For example, with 3 images, 1 of
+                            // them remote, every success passes 2.
+                            upImg2QiNiu(file.path, mList.count { !it.path.startsWith("http", true) })
                         }
 
                         override fun onError(e: Throwable) {

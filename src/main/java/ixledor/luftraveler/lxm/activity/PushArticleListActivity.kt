@@ -45,11 +45,12 @@ class PushArticleListActivity : BaseActivity() {
     private var mPager: Int = 1
     /**
      * Runs again each time this screen comes back into view, including after the publish and edit
-     * screens started below, so the list is fetched again.
+     * screens started below, so the list is fetched again from the first page.
      */
     override fun onResume() {
         super.onResume()
         showLoading()
+        mPager = 1
         getData(false)
     }
 
@@ -74,6 +75,12 @@ class PushArticleListActivity : BaseActivity() {
                 } else {
                     mAdapter.setList(it.data.records)
                 }
+            }, Consumer {
+                mSmartRefreshLayout.finishRefresh()
+                mSmartRefreshLayout.finishLoadMore()
+                hideLoading()
+                // The failed page is asked for again on the next load-more.
+                if (isLoad) mPager--
             })
     }
     override fun layoutId() = R.layout.activity_article_list
@@ -170,7 +177,8 @@ class PushArticleListActivity : BaseActivity() {
                                 mAdapter.data[position]?.let { mIdsList.add(it.id) }
                                 NetManger.mService.delWenZ(UpDelWenZhangModel(mIdsList.toIntArray()))
                                     .compose(RxSchedulers.ioToMain()).subscribe(Consumer {
-                                        // Fetches the current page again, replacing the list.
+                                        // Fetches the first page again, replacing the list.
+                                        mPager = 1
                                         getData(false)
                                     },Consumer{
                                         // Nothing is shown when the error has no message.

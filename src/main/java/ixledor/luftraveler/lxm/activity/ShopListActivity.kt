@@ -104,7 +104,7 @@ class ShopListActivity : BaseActivity() {
                     } else {
                         mSm.finishLoadMoreWithNoMoreData()
                     }
-                    mAdapter.addData(it.data.list)
+                    mAdapter.addData(it.data.list.orEmpty())
 
                 } else {
                     mSm.finishLoadMore()
@@ -117,6 +117,10 @@ class ShopListActivity : BaseActivity() {
             },
                 {
                     hideLoading()
+                    mSm.finishRefresh()
+                    mSm.finishLoadMore()
+                    // The failed page is asked for again on the next load-more.
+                    if (isLoad) mCurrentPager -= 1
                     mAdapter.setEmptyView(R.layout.multiple_view_empty)
 
                 })
@@ -128,13 +132,13 @@ class ShopListActivity : BaseActivity() {
 
         NetManger.mService.byCity()
             .compose(RxSchedulers.ioToMain())
-            .subscribe {
+            .subscribe({
                 // Keys are the city id as a string, e.g. id 5 becomes "5", so lookups must use
                 // that form.
                 for (data in it.data) {
                     map[data.id.toString()] = data.nameCn
                 }
-            }
+            }, {})
 
         return map
     }

@@ -170,7 +170,7 @@ class TheTwoContrastActivity : BaseActivity() {
         // only its own product's views and weights.
         NetManger.mService.getShopInfo(mId1)
             .compose(RxSchedulers.ioToMain())
-            .subscribe {
+            .subscribe({
                 // These callbacks use the views bound in initView. Those views must be assigned
                 // before a response arrives on the main thread.
                 mLogoOne.loadUserIcon(it.data.productImages)
@@ -272,14 +272,14 @@ class TheTwoContrastActivity : BaseActivity() {
                     LinearLayout.LayoutParams.MATCH_PARENT, num3
                 )
                 mOneRedNumText.text = "${Utils.parseNum(num3 * 100)}%"
-            }
+            }, {})
 
 
         NetManger.mService.getShopInfo(mId2)
             .compose(RxSchedulers.ioToMain())
-            .subscribe {
+            .subscribe({
                 mLogoTwo.loadUserIcon(it.data.productImages)
-                bindId<TextView>(R.id.twoDec).text = it.data.descriptionEn
+                bindId<TextView>(R.id.twoDec).text = it.data.descriptionCn
                 if (it.data.countryName.isNotEmpty()) {
                     bindId<TextView>(R.id.city2).text = "国家:${it.data.countryName}"
                 }
@@ -362,6 +362,6 @@ class TheTwoContrastActivity : BaseActivity() {
                     LinearLayout.LayoutParams.MATCH_PARENT, num23
                 )
                 mTwoRedNumText.text = "${Utils.parseNum(num23 * 100)}%"
-            }
+            }, {})
     }
 }

@@ -62,7 +62,7 @@ class UserInfoActivity : BaseActivity(){
                 }else{
                     mByUserTv.text = this.getString(R.string.default_usr_name)
                 }
-            })
+            }, Consumer {})
     }
     override fun initView() {
         setBar(bindId(R.id.title), "个人信息", bindId(R.id.back), true )
@@ -136,6 +136,7 @@ class UserInfoActivity : BaseActivity(){
                                                 SendBus.sendBus("BY_USER_IMG", userModel.data.headPic)
                                                 AppShowToast(getString(R.string.change_img))
                                             }else{
+                                                hideLoading()
                                                 AppShowToast(userModel.msg)
                                             }
                                         }, Consumer {

@@ -30,7 +30,7 @@ class VipOrderActivity:BaseActivity(){
         // nothing to fetch.
         mSmartRefreshLayout.setEnableLoadMore(false)
         mSmartRefreshLayout.setOnRefreshListener {
-            NetManger.mService.byVipOrderList().compose(RxSchedulers.ioToMain()).subscribe {
+            NetManger.mService.byVipOrderList().compose(RxSchedulers.ioToMain()).subscribe({
                 mSmartRefreshLayout.finishRefresh()
                 // Clear before refilling so a refresh replaces the rows instead of appending
                 // duplicates.
@@ -44,14 +44,14 @@ class VipOrderActivity:BaseActivity(){
                 mAdapter.setList(mListData)
                 // The empty layout appears when no order passes the status filter.
                 mAdapter.setEmptyView(R.layout.multiple_view_empty)
-            }
+            }, { mSmartRefreshLayout.finishRefresh() })
         }
     }
 
     override fun initData() {
         // The loading indicator covers the first load only; later loads use the refresh header.
         showLoading()
-        NetManger.mService.byVipOrderList().compose(RxSchedulers.ioToMain()).subscribe {
+        NetManger.mService.byVipOrderList().compose(RxSchedulers.ioToMain()).subscribe({
             hideLoading()
             mListData.clear()
             it.data.forEach { data->
@@ -61,7 +61,7 @@ class VipOrderActivity:BaseActivity(){
             }
             mAdapter.setList(mListData)
             mAdapter.setEmptyView(R.layout.multiple_view_empty)
-        }
+        }, { hideLoading() })
     }
 
     override fun layoutId(): Int {

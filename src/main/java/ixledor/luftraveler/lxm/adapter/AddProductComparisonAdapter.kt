@@ -14,7 +14,7 @@ import com.drarelix.commontres.view.NoTouchRl
 
 /**
  * Origin names are looked up by country id written as a whole number, such as "86". A missing key
- * leaves the origin text as it was.
+ * leaves the origin text empty.
  */
 class AddProductComparisonAdapter(private var mMap: Map<String, String>) :
     BaseQuickAdapter<ChanPinList.DataBean, BaseViewHolder>(R.layout.adapter_product_comparison) {
@@ -30,20 +30,22 @@ class AddProductComparisonAdapter(private var mMap: Map<String, String>) :
             // Shows how many entries parsed out of beneficialJson. Three entries show "成分量:3".
             holder.setText(R.id.tv3, "成分量:${beneficialArray.size}")
             // The flag is kept on the data item as well as the checkbox, so the selection can be
-            // read back from the list's data.
+            // read back from the list's data, and a recycled row shows its own item's flag.
+            holder.getView<AppCompatCheckBox>(R.id.check).isChecked = item.isCheck
             holder.getView<NoTouchRl>(R.id.rl).setOnClickListener {
                 item.isCheck = !item.isCheck
                 holder.getView<AppCompatCheckBox>(R.id.check).isChecked = item.isCheck
             }
             // countryId is turned into an Int and back to text before lookup, so the map's keys
-            // must be plain integer strings.
+            // must be plain integer strings. A recycled row starts with its labels and origin empty.
+            holder.setText(R.id.tv322, "").setText(R.id.tv1, "").setText(R.id.tv2, "")
             it.countryId?.let {
                 mMap[it.toInt().toString()]?.let {
                     holder.setText(R.id.tv322, "产地: $it")
                 }
             }
             // Indexes 0 and 1 throw when fewer than two entries were parsed. The catch logs it and
-            // keeps whatever was already set: one entry fills only tv1, none fills neither.
+            // keeps what was set: one entry fills only tv1, none fills neither.
             try {
                 // Only these English titles are mapped to Chinese labels. Any other title sets
                 // nothing on the view.

@@ -28,14 +28,15 @@ class AddProductComparisonAdapter1(private var mMap: Map<String, String>) :
             // Shows how many entries parsed out of beneficialJson. Two entries show "成分量:2".
             holder.setText(R.id.tv3, "成分量:${beneficialArray.size}")
             // countryId becomes an Int before lookup, so "86" is the expected key form. An unknown
-            // id leaves tv222 untouched.
+            // id leaves tv222 empty, as a recycled row starts with its labels and origin cleared.
+            holder.setText(R.id.tv222, "").setText(R.id.tv1, "").setText(R.id.tv2, "")
             it.countryId?.let {
                 mMap[it.toInt().toString()]?.let {
                     holder.setText(R.id.tv222, "产地: $it")
                 }
             }
             // Reading index 0 or 1 throws when the list is too short. The exception is logged, and
-            // the labels set before it stay.
+            // the labels set before it stay; the others stay empty.
             try {
                 // A title outside these ten cases sets nothing on tv1 or tv2.
                 when (beneficialArray[0].title) {

@@ -29,6 +29,7 @@ class CollectionShopAdapter(private val mMap:Map<String,String>) : BaseQuickAdap
         // no branch, so the tag views keep their current visibility and text.
         if (item?.beneficialJson?.size!! >=3) {
             // With three or more entries, only the first three are shown.
+            holder.getView<View>(R.id.tv2).visibility()
             holder.getView<View>(R.id.tv3).visibility()
             val tv1 = item.beneficialJson.get(0)
             // A title outside these ten leaves the view's text unchanged. The same applies to

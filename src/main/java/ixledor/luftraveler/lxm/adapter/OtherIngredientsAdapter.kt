@@ -14,6 +14,8 @@ class OtherIngredientsAdapter :
         holder.setText(R.id.subtitle, item.sub_title)
         if (item.p1.isNotEmpty()) {
             holder.setText(R.id.ewg, item.p1)
+        } else {
+            holder.setText(R.id.ewg, "-")
         }
         try {
             // An empty p3 throws on index 0, and the catch shows "无" instead.

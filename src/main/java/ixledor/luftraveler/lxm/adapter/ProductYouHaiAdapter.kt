@@ -10,8 +10,8 @@ import com.drarelix.commontres.util.loadSvg
 class ProductYouHaiAdapter :
     BaseQuickAdapter<ShopInfoModelYouHai, BaseViewHolder>(R.layout.adapter_product_description) {
     override fun convert(holder: BaseViewHolder, item: ShopInfoModelYouHai) {
-        // The SVG loads only for a non-null, non-empty ico; otherwise the image view is left as it
-        // is.
+        // The SVG loads only for a non-null, non-empty ico; otherwise the image view is left empty.
+        holder.setImageDrawable(R.id.indexImg, null)
         if (item?.ico != null) {
             if (item.ico.isNotEmpty()){
                 holder.getView<ImageView>(R.id.indexImg).loadSvg(item.ico)

@@ -14,17 +14,21 @@ import com.drarelix.commontres.util.loadSvg
 class ProductYouYiAdapter :
     BaseQuickAdapter<ShopInfoModelYouHai, BaseViewHolder>(R.layout.adapter_product_description2) {
     override fun convert(holder: BaseViewHolder, item: ShopInfoModelYouHai) {
-        // The SVG loads only for a non-null, non-empty ico.
+        // The SVG loads only for a non-null, non-empty ico; otherwise the image view is left empty.
+        holder.setImageDrawable(R.id.indexImg, null)
         if (item?.ico != null) {
             if (item.ico.isNotEmpty()){
                 holder.getView<ImageView>(R.id.indexImg).loadSvg(item.ico)
             }
         }
-        // An empty extra_info sets neither the count nor the green background. A null list or null
-        // item shows "null" as the count.
+        // An empty extra_info clears the count and the green background. A null list or null item
+        // shows "null" as the count.
         if (!(item?.extra_info != null && item.extra_info.size == 0)) {
             holder.setText(R.id.indexType, "" + item?.extra_info?.size)
             holder.setBackgroundResource(R.id.indexType, R.mipmap.ic_green)
+        } else {
+            holder.setText(R.id.indexType, "")
+            holder.setBackgroundResource(R.id.indexType, 0)
         }
         // Known English titles are shown in Chinese; any other title, including null, is passed
         // through unchanged.

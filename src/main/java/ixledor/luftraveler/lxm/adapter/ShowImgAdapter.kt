@@ -51,16 +51,20 @@ class ShowImgAdapter(
         {
             holder.mDelImg?.visibility()
             holder.mDelImg?.setOnClickListener {
-                // The position is read at click time because earlier removals shift items.
+                // The position is read at click time because earlier removals shift items, and kept,
+                // because the holder has no position once its removal is reported.
                 // NO_POSITION or an out-of-range index means the holder is stale.
-                if (holder.adapterPosition != RecyclerView.NO_POSITION && mList.size > holder.adapterPosition) {
+                val position = holder.adapterPosition
+                if (position != RecyclerView.NO_POSITION && mList.size > position) {
 
 
-                    mList.removeAt(holder.adapterPosition)
-                    notifyItemRemoved(holder.adapterPosition)
+                    mList.removeAt(position)
+                    notifyItemRemoved(position)
+                    // At the limit the add tile was hidden; it comes back at the end.
+                    if (mList.size == mMaxNum - 1) notifyItemInserted(mList.size)
                     // Rebinds the following items so their positions and the add tile's place stay
                     // current.
-                    notifyItemRangeChanged(holder.adapterPosition, mList.size)
+                    notifyItemRangeChanged(position, mList.size)
                 }
             }
 

@@ -56,6 +56,9 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
 
     private var mDisposable: Disposable? = null
 
+    private val mHandler = Handler()
+    private val mDismissLoading = Runnable { mShowDialog.dismiss() }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //set布局
@@ -207,6 +210,8 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
     * dialog
     * */
     fun showLoading() {
+        // A dismissal still pending from hideLoading would close this new loading.
+        mHandler.removeCallbacks(mDismissLoading)
         if (!mShowDialog.isShowing) {
             mShowDialog.show()
         }
@@ -215,9 +220,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
     fun hideLoading() {
         if (mShowDialog.isShowing) {
             //延迟关闭
-            Handler().postDelayed({
-                mShowDialog.dismiss()
-            }, 300)
+            mHandler.postDelayed(mDismissLoading, 300)
         }
     }
 

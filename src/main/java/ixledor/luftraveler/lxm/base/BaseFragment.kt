@@ -89,8 +89,8 @@ abstract class BaseFragment() : Fragment(), EasyPermissions.PermissionCallbacks 
 
     fun hideLoading() {
         if (mShowDialog.isShowing) {
-            // hide keeps the dialog instance so showLoading can reuse it.
-            mShowDialog.hide()
+            // dismiss removes the dialog's window but keeps the instance, so showLoading can reuse it.
+            mShowDialog.dismiss()
         }
     }
 

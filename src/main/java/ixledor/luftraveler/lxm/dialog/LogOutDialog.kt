@@ -64,6 +64,9 @@ class LogOutDialog(private var mContext: Context): BaseDialog(mContext) {
                                     AppShowToast(msg)
                                 }
                             }
+                        }, Consumer {
+                            // A failed request shows its error, and the user stays signed in.
+                            it.message?.let { message -> AppShowToast(message) }
                         })
                     dismiss()
                 }

@@ -68,7 +68,7 @@ class BigFenLeiFragment : BaseFragment() {
 
         // The limit equals the page count (2), so both pages stay alive while switching.
         mViewPager!!.offscreenPageLimit = mFragments.size
-        mViewPager!!.adapter = MyPagerAdapter(activity?.supportFragmentManager, mFragments)
+        mViewPager!!.adapter = MyPagerAdapter(childFragmentManager, mFragments)
 
         // This listener and the page listener below keep tabs and pager in step. A tap moves the
         // pager, and a swipe moves the tab.

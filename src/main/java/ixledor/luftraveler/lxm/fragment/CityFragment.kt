@@ -44,7 +44,7 @@ class CityFragment : BaseFragment() {
                 // The empty view is set only after the response arrives, so it does not appear
                 // while loading.
                 mDAdapter.setEmptyView(R.layout.multiple_view_empty)
-            })
+            }, Consumer { mDAdapter.setEmptyView(R.layout.multiple_view_empty) })
 
         mDAdapter.setOnItemClickListener { adapter, view, position ->
             val intent = Intent(context, CategorizedGoodsActivity::class.java)

@@ -79,7 +79,6 @@ class FenLeiFragment : BaseFragment() {
 
     private fun getTitleData() {
         mLayoutStatusView?.showLoading()
-        mLayoutStatusView?.showError()
         NetManger.mService.getFenLei()
             .compose(RxSchedulers.ioToMain())
             .subscribe(object : Consumer<FeiLeiModel> {
@@ -102,7 +101,7 @@ class FenLeiFragment : BaseFragment() {
                         mLayoutStatusView?.showError()
                     }
                 }
-            })
+            }, Consumer { mLayoutStatusView?.showError() })
     }
 
 }

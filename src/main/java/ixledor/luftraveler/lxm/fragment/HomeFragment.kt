@@ -173,7 +173,7 @@ class HomeFragment : BaseFragment() {
     private fun initData(isLoad: Boolean) {
         NetManger.mService.getPagerArticle(mPager, 20, "create_time", "false")
             .compose(RxSchedulers.ioToMain())
-            .subscribe { model ->
+            .subscribe({ model ->
                 mSmartRefreshLayout.finishRefresh()
                 hideLoading()
                 // A page shorter than the requested 20 records is taken as the last one, so
@@ -191,7 +191,13 @@ class HomeFragment : BaseFragment() {
                 } else {
                     mAdapter.setList(model.data.records)
                 }
-            }
+            }, {
+                mSmartRefreshLayout.finishRefresh()
+                mSmartRefreshLayout.finishLoadMore()
+                hideLoading()
+                // The failed page is asked for again on the next load-more.
+                if (isLoad) mPager--
+            })
     }
 
     override fun getLayoutId(): Int {

@@ -83,8 +83,9 @@ class PeiLaoFragment : BaseFragment() {
                         if (t.data == null || t.data.isEmpty()) {
                             mLayoutStatusView?.showEmpty()
                         } else {
-                            // Building and sorting the list run off the main thread, and only the
-                            // status switch is posted back to the UI thread.
+                            // Building and sorting the list run off the main thread, and the adapter
+                            // update and status switch are posted back to the UI thread, while the
+                            // fragment still has its activity.
                             thread {
                                 for (item in t.data) {
                                     // Entries whose Chinese name is null, empty or whitespace-only
@@ -106,8 +107,8 @@ class PeiLaoFragment : BaseFragment() {
                                 // Ordering comes from PeiLaoBean's own comparison, which the
                                 // side-bar jump relies on.
                                 mDataList.sort()
-                                mAdapter?.setList(mDataList)
-                                requireActivity().runOnUiThread {
+                                activity?.runOnUiThread {
+                                    mAdapter?.setList(mDataList)
                                     mLayoutStatusView?.showContent()
                                 }
 
@@ -118,7 +119,7 @@ class PeiLaoFragment : BaseFragment() {
                         mLayoutStatusView?.showError()
                     }
                 }
-            })
+            }, Consumer { mLayoutStatusView?.showError() })
     }
 
 

@@ -120,21 +120,24 @@ class ProductDescriptionFragment :  BaseFragment()  {
         val syntheticRatio = JsonParseUtils.getString(mShopInfoModelData?.componentRatioJson, "synthetic_ratio")
         val unknownRatio = JsonParseUtils.getString(mShopInfoModelData?.componentRatioJson, "unknown_ratio")
 
-        // 取 "(" 之前的数值部分
-        val natural = naturalRatio.substring(0, naturalRatio.lastIndexOf("(")).trim()
-        val synthetic = syntheticRatio.substring(0, syntheticRatio.lastIndexOf("(")).trim()
-        val unknown = unknownRatio.substring(0, unknownRatio.lastIndexOf("(")).trim()
+        // 取 "(" 之前的数值部分（没有 "(" 时取整个值，缺少时为 0）
+        val natural = naturalRatio.substringBeforeLast("(").trim().ifEmpty { "0" }
+        val synthetic = syntheticRatio.substringBeforeLast("(").trim().ifEmpty { "0" }
+        val unknown = unknownRatio.substringBeforeLast("(").trim().ifEmpty { "0" }
 
 
         val mTvYellow = mHeaderView?.findViewById<TextView>(R.id.tvYellow2)
         val mTvGreen = mHeaderView?.findViewById<TextView>(R.id.tvGreen)
 
-        // Each ratio string must contain "(" and start with a whole number, otherwise substring or
-        // toInt throws. Example: 60, 30 and 10 give total 100 and weights 0.6, 0.3 and 0.1.
-        val total = natural.toInt() + synthetic.toInt() + unknown.toInt()
+        // Each ratio string must start with a number, otherwise toFloat throws. Example: 60, 30 and
+        // 10 give total 100 and weights 0.6, 0.3 and 0.1.
+        val total = natural.toFloat() + synthetic.toFloat() + unknown.toFloat()
 
-        // A share is computed only when its value is positive, so a segment with zero keeps its
-        // earlier weight.
+        // A share is computed only when its value is positive, so a segment with zero gets no
+        // weight.
+        mNum11 = 0f
+        mNum22 = 0f
+        mNum33 = 0f
         if (natural.toFloat() > 0){
             mNum11 = natural.toFloat()/total
         }
@@ -257,8 +260,11 @@ class ProductDescriptionFragment :  BaseFragment()  {
         }
 
         // Example: counts 5, 3 and 2 give total 10 and weights 0.5, 0.3 and 0.2. A count of zero
-        // leaves that weight unchanged.
+        // gives that segment no weight.
         val total = blue + yellow + danger
+        mNum1 = 0f
+        mNum2 = 0f
+        mNum3 = 0f
 
         if (blue > 0){
             mNum1 = blue.toFloat()/total

@@ -114,6 +114,8 @@ public class PhoneView extends View {
             // Fixed 80 px, not clamped to the heightSize limit.
             mRectHeight = 80;
         }
+        // The baseline that centres the text vertically in the rectangle.
+        mBaseLineInRect = mRectHeight / 2f - (mFontMetrics.top + mFontMetrics.bottom) / 2f;
         setMeasuredDimension(mRectWidth, mRectHeight);
     }
 }

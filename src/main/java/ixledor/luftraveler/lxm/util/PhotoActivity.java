@@ -11,7 +11,7 @@ public class PhotoActivity extends BaseActivity {
         // Layout texst must hold a PhoneView with id dd, or this cast fails.
         PhoneView dd = (PhoneView) bindId(R.id.dd);
         dd.setBackgroundColor( Color.GRAY);
-        dd.setAlpha(180.0f);
+        dd.setAlpha(180 / 255f);
     }
 
     @Override
