@@ -79,15 +79,14 @@ fun View.showsText(text: String): Boolean = isShown && when (this) {
     else -> false
 }
 
-/** Pulls the list down (or up, with [more]) as a user does, and waits until the screen has closed the indicator. */
-fun SmartRefreshLayout.pullAndWaitClosed(more: Boolean = false) {
+/** Pulls the list down as a user does, and waits until the screen has closed the refresh indicator. */
+fun SmartRefreshLayout.pullAndWaitClosed() {
     val states = mutableListOf<RefreshState>()
     setOnMultiListener(object : SimpleMultiListener() {
         override fun onStateChanged(layout: RefreshLayout, old: RefreshState, new: RefreshState) { states.add(new) }
     })
-    if (more) autoLoadMore() else autoRefresh()
-    val busy = if (more) RefreshState.Loading else RefreshState.Refreshing
-    idleUntil("the indicator closed again") { idleFor(50); busy in states && state == RefreshState.None }
+    autoRefresh()
+    idleUntil("the indicator closed again") { idleFor(50); RefreshState.Refreshing in states && state == RefreshState.None }
 }
 
 /** Runs the main looper until [done] holds, letting Retrofit's io thread answer in between. */
