@@ -1,5 +1,3 @@
-@file:JvmName("ExtKt")
-
 package com.drarelix.commontres.util
 
 import android.app.Activity
