@@ -33,15 +33,15 @@ private const val MARKET_PKG_NAME_BAIDU = "com.baidu.appsearch"
 private val pkgList = AppHelper.mContext!!.packageManager.getInstalledPackages(0)
 
 
-fun View.gone(): Unit {
+fun View.gone() {
     this.visibility = View.GONE
 }
 
-fun View.visibility(): Unit {
+fun View.visibility() {
     this.visibility = View.VISIBLE
 }
 
-fun View.invisibility(): Unit {
+fun View.invisibility() {
     this.visibility = View.INVISIBLE
 }
 
