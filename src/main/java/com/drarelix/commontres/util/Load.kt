@@ -11,12 +11,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.drarelix.commontres.R
 
-fun ImageView.loadImage(context: Context, path: Context) {
-    val options = RequestOptions().error(R.drawable.picture_icon_placeholder)
-    Glide.with(context).load(path).apply(options).into(this)
-}
-
-
 fun ImageView.loadImage(context: Context, path: Any?) {
     val options = RequestOptions().error(R.drawable.picture_icon_placeholder)
     Glide.with(context).load(path).apply(options).into(this)
