@@ -72,14 +72,14 @@ fun TextView.str(): String {
     return this.text.toString().trim()
 }
 
-fun AppShowToast(mAny: Any) {
-    ToastUtils.show(mAny)
+fun AppShowToast(message: Any) {
+    ToastUtils.show(message)
 }
 
 /**
  * "文字".AppShowToast() 的写法。
  */
-fun String.AppShowToast() = AppShowToast(mAny = this)
+fun String.AppShowToast() = AppShowToast(message = this)
 
 
 fun getPinYin(mString: String): String {
