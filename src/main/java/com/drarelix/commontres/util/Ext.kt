@@ -148,13 +148,13 @@ fun asDrawable(res: Int) = res.asDrawable()
 fun openHwAppMarKet(context: Context) {
     try {
         val uri = Uri.parse("market://details?id=com.example.shopapp")
-        val it = Intent(Intent.ACTION_VIEW, uri)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
         // Limited to this store's package. If it is absent, startActivity throws, and the catch
         // below swallows it.
-        it.setPackage(MARKET_PKG_NAME_HW)
+        intent.setPackage(MARKET_PKG_NAME_HW)
         // Needed when context is not an Activity.
-        it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context.startActivity(it)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
     } catch (e: Exception) {
         e.printStackTrace()
     }
@@ -171,10 +171,10 @@ fun isMobileQQ(): Boolean {
 }
 
 fun isMobileHw(): Boolean {
-    var isQQ=false
+    var isHw=false
     for (i in pkgList.indices) {
         if (pkgList[i].packageName.equals(MARKET_PKG_NAME_HW,true))
-            isQQ=true
+            isHw=true
     }
-    return isQQ
+    return isHw
 }
