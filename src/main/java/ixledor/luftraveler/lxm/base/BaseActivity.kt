@@ -70,7 +70,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         //init View
         initView()
         //set BAR
-        setBat()
+        initStatusBar()
         //init Data
         initData()
         // Runs after initData, so subclasses finish their setup before bus events can open
@@ -176,7 +176,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
  *
  * set BAR
  * */
-    private fun setBat() {
+    private fun initStatusBar() {
         StatusBarUtil.setTranslucentStatus(this)
         // A false result means dark status text is unsupported, so a semi-transparent black bar
         // color is set instead.
