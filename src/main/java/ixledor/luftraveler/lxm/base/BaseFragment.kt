@@ -145,7 +145,7 @@ abstract class BaseFragment() : Fragment(), EasyPermissions.PermissionCallbacks 
             stringBuffer.append(permission).append("\n")
         }
         // 去掉末尾的换行符
-        stringBuffer.replace(stringBuffer.length - 1, stringBuffer.length - 0, "")
+        stringBuffer.replace(stringBuffer.length - 1, stringBuffer.length, "")
         // Only a permanent denial leads to the settings prompt. An ordinary denial shows nothing.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             Toast.makeText(activity, "已拒绝权限$stringBuffer" + "并不再询问", Toast.LENGTH_SHORT).show()
