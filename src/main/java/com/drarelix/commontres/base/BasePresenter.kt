@@ -42,7 +42,7 @@ open class BasePresenter<V : IBaseView> : IPresenter<V> {
     /**
      * 未调用 init 绑定 View 时抛出的异常
      */
-    private class MvpViewNotAttachedException : RuntimeException(("P是否初始化了,注意一下Init"))
+    private class MvpViewNotAttachedException : RuntimeException("P是否初始化了,注意一下Init")
 
 
 }
