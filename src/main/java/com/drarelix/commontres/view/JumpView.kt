@@ -29,7 +29,7 @@ class JumpView(mContext: Context, mAttrs: AttributeSet) : View(mContext, mAttrs)
 	 */
 	private lateinit var mRectF: RectF
 
-	private var mCurrentProgress: Float = 0.toFloat()
+	private var mCurrentProgress: Float = 0f
 
 	private var mWidth: Int = 0
 
@@ -81,7 +81,7 @@ class JumpView(mContext: Context, mAttrs: AttributeSet) : View(mContext, mAttrs)
 		mHeight = measuredHeight * 2 / 3
 		// The box is inset by a third of the stroke width, e.g. width 6 on 100px gives
 		// (2,2)-(98,98).
-		mRectF = RectF(mRingWidth / 3 + 0, mRingWidth / 3 + 0, mWidth - mRingWidth / 3, mHeight - mRingWidth / 3)
+		mRectF = RectF(mRingWidth / 3, mRingWidth / 3, mWidth - mRingWidth / 3, mHeight - mRingWidth / 3)
 	}
 
 	override fun onDraw(canvas: Canvas?) {
@@ -103,7 +103,7 @@ class JumpView(mContext: Context, mAttrs: AttributeSet) : View(mContext, mAttrs)
 		paint.isAntiAlias = true
 		paint.color = Color.parseColor("#FFF5F5F5")
 		paint.alpha = 0
-		canvas?.drawCircle((50).toFloat(), (50).toFloat(), (mWidth / 2 - 6).toFloat(), paint)
+		canvas?.drawCircle(50f, 50f, (mWidth / 2 - 6).toFloat(), paint)
 
 		/**
 		 * 绘制文字
