@@ -30,12 +30,12 @@ class CountdownButton(mContext: Context , mAttrs: AttributeSet): AppCompatButton
 		subscribe = Observable.interval(1, TimeUnit.SECONDS)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe {
-					val l = (count - it)
+					val secondsLeft = count - it
 					// Ticks 0..59 show 59s down to 0s; tick 60 gives -1 and ends the countdown.
-					if (l < 0) {
+					if (secondsLeft < 0) {
 						stop()
 					} else {
-						this.text = "${l}s"
+						this.text = "${secondsLeft}s"
 					}
 				}
 	}

@@ -122,7 +122,7 @@ class JumpView(mContext: Context, mAttrs: AttributeSet) : View(mContext, mAttrs)
 	fun startCountDown() {
 		// Clicks are blocked until onAnimationEnd re-enables them.
 		isClickable = false
-		val countDownAnimation = getVal(mCountdownTime.toLong() * 1000)
+		val countDownAnimation = getCountDownAnimator(mCountdownTime.toLong() * 1000)
 		countDownAnimation.addUpdateListener { animation ->
 			val progress = animation.animatedValue.toString().toFloat() / 100.0f
 			// For example, an animated value of 50 gives 0.5, which is 180 degrees.
@@ -140,7 +140,7 @@ class JumpView(mContext: Context, mAttrs: AttributeSet) : View(mContext, mAttrs)
 		})
 	}
 
-	private fun getVal(mCountTime: Long): ValueAnimator {
+	private fun getCountDownAnimator(mCountTime: Long): ValueAnimator {
 		val countDownAnimation = ValueAnimator.ofFloat(0f, 100f)
 		countDownAnimation.duration = mCountTime
 		countDownAnimation.interpolator = LinearInterpolator()
