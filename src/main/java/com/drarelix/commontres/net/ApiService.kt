@@ -84,7 +84,7 @@ interface ApiService
     // An array query repeats the key for each element, as title=a&title=b. An empty array sends no
     // title at all.
     @GET("item/queryByTitle")
-    fun byTitle(@Query("title") url: Array<String>): Observable<ShopInfoModel>
+    fun byTitle(@Query("title") titles: Array<String>): Observable<ShopInfoModel>
     @GET("country/list")
     fun byCity(): Observable<CityModel>
     @GET("product/list")
@@ -139,10 +139,10 @@ interface ApiService
 
 
     @POST("user/addOrDelCollect/{goodsId}")
-    fun addLike(@Path("goodsId") int:Int):Observable<NormalModel>
+    fun addLike(@Path("goodsId") goodsId:Int):Observable<NormalModel>
 
     @GET("user/isCollect/{goodsId}")
-    fun isLike(@Path("goodsId") int:Int):Observable<NormalModel>
+    fun isLike(@Path("goodsId") goodsId:Int):Observable<NormalModel>
     @GET("user/collectPage")
     fun getLike(@Query("current") current: Int, @Query("size") mPagerSize: Int,@Query("orderBy") orderBy:String
     ,@Query("isAsc") isAsc:String):Observable<ShouCangModel>
@@ -191,7 +191,7 @@ fun getPayWx( @Query("payType") payType: Int
     @HTTP(method = "DELETE", path = "article/del", hasBody = true)
     fun  delWenZ(@Body body :UpDelWenZhangModel):Observable<NormalModel>
     @GET("article/{id}")
-    fun getWen(@Path ("id")userId: Int):Observable<WenZhangXqModel>
+    fun getWen(@Path ("id")id: Int):Observable<WenZhangXqModel>
 
     @POST("pay/codeHandleMember/{code}")
    fun byVipCode(@Path ("code")code: String):Observable<NormalModel>
