@@ -56,11 +56,11 @@ object Picture {
      * The Fragment overload returns its result to the Fragment rather than to its Activity.
      */
     fun goImgToMultipleImgs(
-        mActivity: Fragment,
+        mFragment: Fragment,
         mMaxNum: Int,
         mImgDatas: List<LocalMedia>
     ) {
-        PictureSelector.create(mActivity)
+        PictureSelector.create(mFragment)
             .openGallery(PictureMimeType.ofImage())
             .imageEngine(GlideEngine.createGlideEngine())
             .isWeChatStyle(true) // 是否开启微信图片选择风格
