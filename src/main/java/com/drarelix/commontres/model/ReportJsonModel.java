@@ -2,7 +2,7 @@ package com.drarelix.commontres.model;
 
 import com.google.gson.annotations.SerializedName;
 
-public class reportJsonModel {
+public class ReportJsonModel {
     /**
      * JSON keys contain spaces, so each is mapped explicitly; an absent key leaves the field 0.
      */
