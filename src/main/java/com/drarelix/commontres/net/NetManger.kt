@@ -29,14 +29,14 @@ object NetManger{
     class HeadIntercept : Interceptor {
         /**
          * The token is read on every request. addHeader appends, so a request already carrying
-         * Authorization gets a second one. A null chain fails at the !!.
+         * Authorization gets a second one.
          */
-        override fun intercept(chain: Interceptor.Chain?): Response {
-            return chain?.proceed(
+        override fun intercept(chain: Interceptor.Chain): Response {
+            return chain.proceed(
                     chain.request().newBuilder()
                             .addHeader("Authorization", AppHelper.getUserToken)
                             .build()
-            )!!
+            )
         }
     }
 
