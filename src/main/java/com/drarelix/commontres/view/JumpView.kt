@@ -84,7 +84,7 @@ class JumpView(mContext: Context, mAttrs: AttributeSet) : View(mContext, mAttrs)
 		mRectF = RectF(mRingWidth / 3, mRingWidth / 3, mWidth - mRingWidth / 3, mHeight - mRingWidth / 3)
 	}
 
-	override fun onDraw(canvas: Canvas?) {
+	override fun onDraw(canvas: Canvas) {
 		super.onDraw(canvas)
 		/**
 		 * 绘制彩色圆弧
@@ -94,7 +94,7 @@ class JumpView(mContext: Context, mAttrs: AttributeSet) : View(mContext, mAttrs)
 		mPaint.strokeWidth = mRingWidth
 		// The sweep is progress minus 360. It starts as a full circle drawn counter-clockwise from
 		// the top and shrinks to nothing at 360.
-		canvas?.drawArc(mRectF, -90f, mCurrentProgress - 360, false, mPaint)
+		canvas.drawArc(mRectF, -90f, mCurrentProgress - 360, false, mPaint)
 
 		/**
 		 * 绘制透明背景圆
@@ -103,7 +103,7 @@ class JumpView(mContext: Context, mAttrs: AttributeSet) : View(mContext, mAttrs)
 		paint.isAntiAlias = true
 		paint.color = Color.parseColor("#FFF5F5F5")
 		paint.alpha = 0
-		canvas?.drawCircle(50f, 50f, (mWidth / 2 - 6).toFloat(), paint)
+		canvas.drawCircle(50f, 50f, (mWidth / 2 - 6).toFloat(), paint)
 
 		/**
 		 * 绘制文字
@@ -116,7 +116,7 @@ class JumpView(mContext: Context, mAttrs: AttributeSet) : View(mContext, mAttrs)
 		// Offsets the baseline by the font's top and bottom metrics so the text sits vertically
 		// centred in mRectF.
 		val y = (mRectF.bottom + mRectF.top - textPaint.fontMetricsInt.bottom - textPaint.fontMetricsInt.top) / 2
-		canvas?.drawText("跳过", mRectF.centerX(), y, textPaint)
+		canvas.drawText("跳过", mRectF.centerX(), y, textPaint)
 	}
 
 	fun startCountDown() {
