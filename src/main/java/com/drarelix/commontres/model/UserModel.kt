@@ -9,7 +9,7 @@ data class UserModel(
     val msg: String
 ) {
     /**
-     * Fields typed Any take any non-null value and must be cast before use.
+     * Fields typed Any hold whatever JSON value arrives, null too, and must be cast before use.
      */
     class Data(
         val birthday: Any,
