@@ -11,6 +11,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
+import androidx.core.content.ContextCompat
 
 import com.drarelix.commontres.R
 
@@ -18,7 +19,7 @@ class JumpView(mContext: Context, mAttrs: AttributeSet) : View(mContext, mAttrs)
 
 	private val mPaint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
-	private var mRingColor = Color.parseColor("#FFF44355")
+	private var mRingColor = ContextCompat.getColor(mContext, R.color.color_FFF44355)
 
 	private var mRingWidth = 6f
 
