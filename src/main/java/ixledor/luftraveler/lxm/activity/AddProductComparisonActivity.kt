@@ -63,8 +63,8 @@ class AddProductComparisonActivity : BaseActivity() {
 
     override fun initView() {
         setBar(findViewById(R.id.title), "产品对比", findViewById(R.id.back), true)
-        mRecyclerView = bindId(R.id.dataRv) as RecyclerView
-        mDuiBiTextView = bindId(R.id.tvDuiBi) as TextView
+        mRecyclerView = bindId(R.id.dataRv)
+        mDuiBiTextView = bindId(R.id.tvDuiBi)
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         mAdapterAdd = AddProductComparisonAdapter(getCity())
         mRecyclerView.adapter = mAdapterAdd
@@ -94,7 +94,7 @@ class AddProductComparisonActivity : BaseActivity() {
             }
 
         }
-        (bindId(R.id.add) as TextView).setOnClickListener {
+        bindId<TextView>(R.id.add).setOnClickListener {
             startActivity(Intent(this, BrandActivity::class.java))
         }
     }

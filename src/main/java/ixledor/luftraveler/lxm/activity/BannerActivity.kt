@@ -32,7 +32,7 @@ class BannerActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val linearLayout = bindId(R.id.web) as LinearLayout
+        val linearLayout = bindId<LinearLayout>(R.id.web)
 
         // Width and height -1 are MATCH_PARENT, so the web view fills the container.
         AgentWeb.with(this)
@@ -45,9 +45,9 @@ class BannerActivity : BaseActivity() {
     }
 
     override fun initView() {
-        (bindId(R.id.title) as TextView).text = "飞包下载"
-        (bindId(R.id.back) as ImageView).setOnClickListener { finish() }
-        val tight = bindId(R.id.tight) as ImageView
+        bindId<TextView>(R.id.title).text = "飞包下载"
+        bindId<ImageView>(R.id.back).setOnClickListener { finish() }
+        val tight = bindId<ImageView>(R.id.tight)
         tight.setOnClickListener { v ->
 
 

@@ -5,8 +5,6 @@ import ixledor.luftraveler.lxm.base.BaseActivity;
 
 import android.os.Handler;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.hjq.toast.ToastUtils;
 
@@ -40,6 +38,6 @@ public class CloseAccountActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        setBar((TextView) findViewById(R.id.title),"注销账号",(ImageView) findViewById(R.id.back),true);
+        setBar(findViewById(R.id.title),"注销账号",findViewById(R.id.back),true);
     }
 }

@@ -49,9 +49,9 @@ class ProductComparisonActivity : BaseActivity() {
 
     override fun initView() {
         setBar(findViewById<TextView>(R.id.title), "配料分析", findViewById<ImageView>(R.id.back), true)
-        mGoodRecyclerView = bindId(R.id.mGoodRecyclerView) as RecyclerView
-        mNoRecyclerView = bindId(R.id.mNoRecyclerView) as RecyclerView
-        mDataRecyclerView = bindId(R.id.dataRv) as RecyclerView
+        mGoodRecyclerView = bindId(R.id.mGoodRecyclerView)
+        mNoRecyclerView = bindId(R.id.mNoRecyclerView)
+        mDataRecyclerView = bindId(R.id.dataRv)
         initRecyclerViewView()
         UmClick.onEvent(this, 38)
     }
@@ -113,7 +113,7 @@ class ProductComparisonActivity : BaseActivity() {
         val unknown_ratio1 = unknownRatio.substringBeforeLast("(")
         val unknown_ratio: String = unknown_ratio1.trim { it <= ' ' }.ifEmpty { "0" }
 
-        val tvYellow2 = bindId(R.id.tvYellow2) as TextView
+        val tvYellow2 = bindId<TextView>(R.id.tvYellow2)
         // The yellow segment gets the drawable only when no gray segment follows it; otherwise it
         // is a flat color.
         if (Integer.valueOf(unknown_ratio) <= 0) {
@@ -124,7 +124,7 @@ class ProductComparisonActivity : BaseActivity() {
         // Shares are counts over this total, e.g. natural 6, synthetic 3, unknown 1 gives a total
         // of 10 and weights 0.6, 0.3 and 0.1, shown as 60%, 30% and 10%.
         val mProductEntity: Int = (Integer.valueOf(natural_ratio) + Integer.valueOf(synthetic_ratio) + Integer.valueOf(unknown_ratio))
-        val tvGreen = bindId(R.id.tvGreen) as TextView
+        val tvGreen = bindId<TextView>(R.id.tvGreen)
         // The green segment gets the progress_green2 drawable only when it is the sole non-empty
         // segment.
         if (Integer.valueOf(unknown_ratio) <= 0 && Integer.valueOf(synthetic_ratio) <= 0) {
@@ -147,7 +147,7 @@ class ProductComparisonActivity : BaseActivity() {
         // each label sits over its segment.
         tvGreen.setLayoutParams(LinearLayout
                 .LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, java.lang.Float.valueOf(num21)))
-        val tvGreenText = bindId(R.id.tvGreenText) as TextView
+        val tvGreenText = bindId<TextView>(R.id.tvGreenText)
         tvGreenText.setLayoutParams(LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.MATCH_PARENT, java.lang.Float.valueOf(num21)))
         tvGreenText.text = Utils.parseNum(num21 * 100.0f) + "%"
@@ -158,25 +158,25 @@ class ProductComparisonActivity : BaseActivity() {
         params2.marginEnd = 2
         params2.marginStart = 2
         tvYellow2.setLayoutParams(params2)
-        val tvYellow2Text = bindId(R.id.tvYellow2Text) as TextView
+        val tvYellow2Text = bindId<TextView>(R.id.tvYellow2Text)
         val params3 = LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.MATCH_PARENT, java.lang.Float.valueOf(num22))
         params3.marginEnd = 2
         params3.marginStart = 2
         tvYellow2Text.setLayoutParams(params3)
         tvYellow2Text.text = Utils.parseNum(num22 * 100.0f) + "%"
-        val tvGray = bindId(R.id.tvGray) as TextView
+        val tvGray = bindId<TextView>(R.id.tvGray)
         tvGray.setLayoutParams(LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.MATCH_PARENT, java.lang.Float.valueOf(num23)))
-        val tvGrayText = bindId(R.id.tvGrayText) as TextView
+        val tvGrayText = bindId<TextView>(R.id.tvGrayText)
         tvGrayText.setLayoutParams(LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.MATCH_PARENT, java.lang.Float.valueOf(num23)))
         tvGrayText.text = Utils.parseNum(num23 * 100.0f) + "%"
-        val ewg_green_text_num = bindId(R.id.eg_green_text_num) as TextView
+        val ewg_green_text_num = bindId<TextView>(R.id.eg_green_text_num)
         ewg_green_text_num.text = "自然 $natural_ratio"
-        val ewg_yellow_text_num = bindId(R.id.eg_yellow_text_num) as TextView
+        val ewg_yellow_text_num = bindId<TextView>(R.id.eg_yellow_text_num)
         ewg_yellow_text_num.text = "合成 $synthetic_ratio"
-        val ewg_gray_text_num = bindId(R.id.eg_gray_text_num) as TextView
+        val ewg_gray_text_num = bindId<TextView>(R.id.eg_gray_text_num)
         ewg_gray_text_num.text = "其他 $unknown_ratio"
     }
 
@@ -187,7 +187,7 @@ class ProductComparisonActivity : BaseActivity() {
     private fun setEwgView(mShopInfoModelData: ShopInfoModel.Data?) {
         // Fills the EWG hazard bar and labels from reportJson, using the same weighting as
         // setRatioView.
-        val tvYellow = bindId(R.id.tvYellow) as TextView
+        val tvYellow = bindId<TextView>(R.id.tvYellow)
         // These keys must match reportJson exactly, spaces included.
         val ewgLow = JsonParseUtils.getInt(mShopInfoModelData?.reportJson,"Low Hazard")
         val ewgMedium = JsonParseUtils.getInt(mShopInfoModelData?.reportJson,"Moderate Hazard")
@@ -197,7 +197,7 @@ class ProductComparisonActivity : BaseActivity() {
         } else {
             tvYellow.setBackgroundColor(R.color.color_FFF1AD1A.asColor())
         }
-        val tvBlue = bindId(R.id.tvBlue) as TextView
+        val tvBlue = bindId<TextView>(R.id.tvBlue)
         if (ewgHigh <= 0) {
             tvYellow.background = R.drawable.progress_yellow.asDrawable()
         } else {
@@ -222,29 +222,29 @@ class ProductComparisonActivity : BaseActivity() {
             num13 = ewgHigh.toFloat() / all
         }
         tvBlue.setLayoutParams(LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, num11))
-        val tvBlueText = bindId(R.id.tvBlueText) as TextView
+        val tvBlueText = bindId<TextView>(R.id.tvBlueText)
         tvBlueText.setLayoutParams(LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, num11))
         tvBlueText.text = Utils.parseNum(num11 * 100.0f) + "%"
         val params2 = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, num12)
         params2.marginEnd = 2
         params2.marginStart = 2
         tvYellow.setLayoutParams(params2)
-        val tvYellowText = bindId(R.id.tvYellowText) as TextView
+        val tvYellowText = bindId<TextView>(R.id.tvYellowText)
         val params3 = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, num12)
         params3.marginEnd = 2
         params3.marginStart = 2
         tvYellowText.setLayoutParams(params3)
         tvYellowText.text = Utils.parseNum(num12 * 100.0f) + "%"
-        val tvRed = bindId(R.id.tvRed) as TextView
+        val tvRed = bindId<TextView>(R.id.tvRed)
         tvRed.setLayoutParams(LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, num13))
-        val tvRedText = bindId(R.id.tvRedText) as TextView
+        val tvRedText = bindId<TextView>(R.id.tvRedText)
         tvRedText.setLayoutParams(LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, num13))
         tvRedText.text = Utils.parseNum(num13 * 100.0f) + "%"
-        val ewg_blue_text_num = bindId(R.id.blue_text_num) as TextView
+        val ewg_blue_text_num = bindId<TextView>(R.id.blue_text_num)
         ewg_blue_text_num.text = "轻度危害 $ewgLow"
-        val ewg_yellow_text_num = bindId(R.id.yellow_text_num) as TextView
+        val ewg_yellow_text_num = bindId<TextView>(R.id.yellow_text_num)
         ewg_yellow_text_num.text = "中度危害 $ewgMedium"
-        val ewg_red_text_num = bindId(R.id.red_text_num) as TextView
+        val ewg_red_text_num = bindId<TextView>(R.id.red_text_num)
         ewg_red_text_num.text = "重度危害 $ewgHigh"
     }
 

@@ -4,7 +4,6 @@ import ixledor.luftraveler.lxm.R
 import ixledor.luftraveler.lxm.base.BaseActivity
 import android.text.TextUtils
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 import com.drarelix.commontres.model.UpWenZhangModel
 import com.drarelix.commontres.model.WenZhangModel
@@ -28,12 +27,12 @@ class PushArticleActivity: BaseActivity(){
     }
 
     override fun initView() {
-        setBar(bindId(R.id.title) as TextView, "发布文章",bindId( R.id.back) as ImageView,true)
+        setBar(bindId(R.id.title), "发布文章",bindId(R.id.back),true)
         mEdTitle = findViewById(R.id.mEdTitle)
         mEdContent = findViewById(R.id.mEdContent)
         AppHelper.setEmiliFilter(mEdContent)
         AppHelper.setEmiliFilter(mEdTitle)
-        (bindId(R.id.sub) as TextView).setOnClickListener{
+        bindId<TextView>(R.id.sub).setOnClickListener{
             UmClick.onEvent(this, 25)
             val length = mEdTitle.text.toString().length
             when{

@@ -6,8 +6,6 @@ import ixledor.luftraveler.lxm.base.BaseActivity
 import ixledor.luftraveler.lxm.dialog.IsDelWenZackDialog
 import android.content.Intent
 import android.view.View
-import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -85,10 +83,10 @@ class PushArticleListActivity : BaseActivity() {
     }
     override fun layoutId() = R.layout.activity_article_list
     override fun initView() {
-        setBar(bindId(R.id.title) as TextView,"发布文章",bindId(R.id.back)as ImageView,true)
-        mSmartRefreshLayout = bindId(R.id.dataSm) as SmartRefreshLayout
-        mRecyclerView = bindId(R.id.dataRv)as RecyclerView
-        mPushArticleFab = bindId(R.id.pushArticle) as FloatingActionButton
+        setBar(bindId(R.id.title),"发布文章",bindId(R.id.back),true)
+        mSmartRefreshLayout = bindId(R.id.dataSm)
+        mRecyclerView = bindId(R.id.dataRv)
+        mPushArticleFab = bindId(R.id.pushArticle)
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         mRecyclerView.adapter = mAdapter
         // Shown by the adapter whenever the list has no items.

@@ -80,9 +80,9 @@ class PushShopListActivity : BaseActivity() {
 
 
         // The listeners attached below read these lateinit fields, so they must be assigned first.
-        mSmartRefreshLayout = findViewById(R.id.dataSm) as SmartRefreshLayout
-        mRecyclerView = findViewById(R.id.dataRv) as RecyclerView
-        mPushArticleFab = findViewById(R.id.pushArticle) as FloatingActionButton
+        mSmartRefreshLayout = findViewById(R.id.dataSm)
+        mRecyclerView = findViewById(R.id.dataRv)
+        mPushArticleFab = findViewById(R.id.pushArticle)
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         mRecyclerView.adapter = mAdapter
         // Shown in place of rows when the adapter's list is empty.

@@ -4,7 +4,6 @@ import ixledor.luftraveler.lxm.R
 import ixledor.luftraveler.lxm.base.BaseActivity
 
 import android.content.Intent
-import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
@@ -23,18 +22,18 @@ class SetPwdActivity : BaseActivity() {
     }
 
     private fun setView() {
-        (bindId(R.id.byPhone) as TextView).text = if (AppHelper.getIsBindPhone) "已绑定" else "未绑定"
-        (bindId(R.id.byWx) as TextView).text = if (AppHelper.getIsBindWx) "已绑定" else "未绑定"
+        bindId<TextView>(R.id.byPhone).text = if (AppHelper.getIsBindPhone) "已绑定" else "未绑定"
+        bindId<TextView>(R.id.byWx).text = if (AppHelper.getIsBindWx) "已绑定" else "未绑定"
     }
 
     override fun initView() {
-        setBar(bindId(R.id.title) as TextView, "账号安全", bindId(R.id.back) as ImageView, true)
+        setBar(bindId(R.id.title), "账号安全", bindId(R.id.back), true)
 
-        (bindId(R.id.rlBindPhone) as RelativeLayout).setOnClickListener {
+        bindId<RelativeLayout>(R.id.rlBindPhone).setOnClickListener {
             startActivity(Intent(this, BindPhoneActivity::class.java))
         }
 
-        (bindId(R.id.rlBindWx) as RelativeLayout).setOnClickListener {
+        bindId<RelativeLayout>(R.id.rlBindWx).setOnClickListener {
             startActivity(Intent(this, BingWxActivity::class.java))
         }
     }

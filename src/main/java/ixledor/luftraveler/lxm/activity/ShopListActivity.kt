@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
-import com.drarelix.commontres.model.CategorizedGoodModel
 import com.drarelix.commontres.net.NetManger
 import com.drarelix.commontres.schedulers.RxSchedulers
 import com.drarelix.commontres.util.AppHelper
@@ -42,8 +41,8 @@ class ShopListActivity : BaseActivity() {
 
     override fun initView() {
         setBar(bindId(R.id.title), "商品列表", findViewById<ImageView>(R.id.back), true)
-        mSm = bindId(R.id.shopSm) as SmartRefreshLayout
-        mRv = bindId(R.id.shopRv) as RecyclerView
+        mSm = bindId(R.id.shopSm)
+        mRv = bindId(R.id.shopRv)
         // Throws if the launching intent has no "shopName" extra.
         mShopName = intent.getStringExtra("shopName")!!
         mRv.layoutManager = LinearLayoutManager(this)
@@ -75,7 +74,7 @@ class ShopListActivity : BaseActivity() {
 
         mAdapter.setOnItemClickListener { _, _, position ->
             val intent = Intent(this, ProductDetailsActivity::class.java)
-            val bean = mAdapter.data[position] as CategorizedGoodModel.DataBean.ListBean?
+            val bean = mAdapter.data[position]
             intent.putExtra("shopId", bean?.id.toString())
             startActivity(intent)
         }

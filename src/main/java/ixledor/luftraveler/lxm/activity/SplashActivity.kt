@@ -28,7 +28,7 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mJumpView = bindId(R.id.jumpView) as JumpView
+        mJumpView = bindId(R.id.jumpView)
 
         // The countdown to MainActivity starts only once the dialog is agreed to, or when
         // getIsShowDialog is already true.

@@ -16,27 +16,27 @@ class StringActivity : BaseActivity() {
     override fun initView() {
         setBar(findViewById<TextView>(R.id.title), "设置", null, false)
 
-        (bindId(R.id.tvNum) as TextView).setOnClickListener {
+        bindId<TextView>(R.id.tvNum).setOnClickListener {
             // Event ids must stay distinct per action; 26 is used by logout.
             UmClick.onEvent(this, 27)
             startActivity(Intent(this, SetPwdActivity::class.java))
         }
 
-        (bindId(R.id.tvUserInfo) as TextView).setOnClickListener {
+        bindId<TextView>(R.id.tvUserInfo).setOnClickListener {
             startActivity(Intent(this, UserInfoActivity::class.java))
         }
 
-        (bindId(R.id.tvClean) as TextView).setOnClickListener {
+        bindId<TextView>(R.id.tvClean).setOnClickListener {
             // A new dialog is built on every tap, and no instance is kept.
             CleanMDialog(this).show()
         }
 
-        (bindId(R.id.logout) as TextView).setOnClickListener {
+        bindId<TextView>(R.id.logout).setOnClickListener {
             LogOutDialog(this).show()
             UmClick.onEvent(this@StringActivity, 26)
         }
 
-        (bindId(R.id.tvUser) as TextView).setOnClickListener {
+        bindId<TextView>(R.id.tvUser).setOnClickListener {
             startActivity(Intent().apply {
                 // Same WEB_JUMP_TYPE values as SplashActivity: 2 for this row and 1 for tvYinsi.
                 putExtra("WEB_JUMP_TYPE", 2)
@@ -44,14 +44,14 @@ class StringActivity : BaseActivity() {
             })
         }
 
-        (bindId(R.id.tvYinsi) as TextView).setOnClickListener {
+        bindId<TextView>(R.id.tvYinsi).setOnClickListener {
             startActivity(Intent().apply {
                 putExtra("WEB_JUMP_TYPE", 1)
                 setClass(this@StringActivity, WebActivity::class.java)
             })
         }
 
-        (bindId(R.id.tvPhone) as TextView).setOnClickListener {
+        bindId<TextView>(R.id.tvPhone).setOnClickListener {
             // Despite its id, this row opens CloseAccountActivity.
             startActivity(Intent(this, CloseAccountActivity::class.java))
         }
