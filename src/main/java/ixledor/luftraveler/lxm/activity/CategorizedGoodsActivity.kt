@@ -110,9 +110,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
     override fun initView() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         mCategorizedGoodsPresenter.init(this)
-        val findViewById = bindId<TextView>(R.id.title)
-        val back = findViewById<ImageView>(R.id.back)
-        setBar(findViewById, mBarTitle, back, true)
+        setBar(bindId(R.id.title), mBarTitle, bindId(R.id.back), true)
         mRlChoose = bindId<RelativeLayout>(R.id.rlChoose)
         mDrawerLayout = bindId<DrawerLayout>(R.id.DrawerLayout)
         mDrawerLayoutContent = bindId<RelativeLayout>(R.id.DrawerLayoutContent)

@@ -46,8 +46,7 @@ class FeedBackActivity : BaseActivity() {
 
     override fun initView() {
 
-        val title = bindId<TextView>(R.id.title)
-        setBar(title, "反馈", bindId(R.id.back), true)
+        setBar(bindId(R.id.title), "反馈", bindId(R.id.back), true)
         tvQuestions = bindId(R.id.tvQuestions)
         tvComplaints = bindId(R.id.tvComplaints)
         tvAdvice = bindId(R.id.tvAdvice)

@@ -67,8 +67,7 @@ class HapPeiLaoFenXiActivity : BaseActivity() {
                         {
                             // A failed request shows the same no-data text as an empty result.
                             hideLoading()
-                            var app = getString(R.string.peiliao_no_data)
-                            AppShowToast(app)
+                            AppShowToast(getString(R.string.peiliao_no_data))
                         }
                     )
 

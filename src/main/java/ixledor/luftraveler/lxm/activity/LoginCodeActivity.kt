@@ -61,9 +61,8 @@ class LoginCodeActivity : BaseActivity() {
         mCountButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 UmClick.onEvent(this@LoginCodeActivity, 4)
-                val mPhoneNum = getMPhoneNum()
                 // The number is never null, so this always runs and an empty number is still sent.
-                mPhoneNum?.run {
+                getMPhoneNum()?.run {
                     showLoading()
                     NetManger.mService.getCode(this)
                         .compose(RxSchedulers.ioToMain())
@@ -115,16 +114,14 @@ class LoginCodeActivity : BaseActivity() {
                     })
             }
         }
-        val mLoginLoging = bindId<TextView>(R.id.getCode)
-        mLoginLoging.setOnClickListener(object : View.OnClickListener {
+        bindId<TextView>(R.id.getCode).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 UmClick.onEvent(this@LoginCodeActivity, 5)
                 // The button does nothing until the verification view has delivered a code.
                 if (mVerificationViewCode.isNullOrEmpty()) {
                     return
                 }
-                val mPhoneNum = getMPhoneNum()
-                mPhoneNum?.run {
+                getMPhoneNum()?.run {
                     showLoading()
                     NetManger.mService.byPhone(mVerificationViewCode!!, this)
                         .compose(RxSchedulers.ioToMain())

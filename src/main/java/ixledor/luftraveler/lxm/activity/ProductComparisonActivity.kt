@@ -172,12 +172,9 @@ class ProductComparisonActivity : BaseActivity() {
         tvGrayText.setLayoutParams(LinearLayout.LayoutParams(
                 0, LinearLayout.LayoutParams.MATCH_PARENT, java.lang.Float.valueOf(num23)))
         tvGrayText.text = Utils.parseNum(num23 * 100.0f) + "%"
-        val ewg_green_text_num = bindId<TextView>(R.id.eg_green_text_num)
-        ewg_green_text_num.text = "自然 $natural_ratio"
-        val ewg_yellow_text_num = bindId<TextView>(R.id.eg_yellow_text_num)
-        ewg_yellow_text_num.text = "合成 $synthetic_ratio"
-        val ewg_gray_text_num = bindId<TextView>(R.id.eg_gray_text_num)
-        ewg_gray_text_num.text = "其他 $unknown_ratio"
+        bindId<TextView>(R.id.eg_green_text_num).text = "自然 $natural_ratio"
+        bindId<TextView>(R.id.eg_yellow_text_num).text = "合成 $synthetic_ratio"
+        bindId<TextView>(R.id.eg_gray_text_num).text = "其他 $unknown_ratio"
     }
 
     /**
@@ -240,12 +237,9 @@ class ProductComparisonActivity : BaseActivity() {
         val tvRedText = bindId<TextView>(R.id.tvRedText)
         tvRedText.setLayoutParams(LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, num13))
         tvRedText.text = Utils.parseNum(num13 * 100.0f) + "%"
-        val ewg_blue_text_num = bindId<TextView>(R.id.blue_text_num)
-        ewg_blue_text_num.text = "轻度危害 $ewgLow"
-        val ewg_yellow_text_num = bindId<TextView>(R.id.yellow_text_num)
-        ewg_yellow_text_num.text = "中度危害 $ewgMedium"
-        val ewg_red_text_num = bindId<TextView>(R.id.red_text_num)
-        ewg_red_text_num.text = "重度危害 $ewgHigh"
+        bindId<TextView>(R.id.blue_text_num).text = "轻度危害 $ewgLow"
+        bindId<TextView>(R.id.yellow_text_num).text = "中度危害 $ewgMedium"
+        bindId<TextView>(R.id.red_text_num).text = "重度危害 $ewgHigh"
     }
 
 

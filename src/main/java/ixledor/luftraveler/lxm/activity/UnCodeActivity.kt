@@ -62,8 +62,7 @@ class UnCodeActivity : BaseActivity() {
         mCountButton.setOnClickListener {
             UmClick.onEvent(this@UnCodeActivity,4)
             showLoading()
-            val phone = AppHelper.getUserPhone
-            phone?.let {
+            AppHelper.getUserPhone?.let {
                 NetManger.mService.getCode(it)
                     .compose(RxSchedulers.ioToMain())
                     .subscribe(
