@@ -29,13 +29,10 @@ class LoginCodeActivity : BaseActivity() {
     private lateinit var reCodePhone: TextView
 
     //电话号码
-    private val mPhoneNumDelegate = lazy {
+    private val mPhoneNum: String by lazy {
         // This is read once, on first access. A missing or non-String "phone" extra becomes "", so
         // the value is never null.
         intent?.extras?.get("phone") as? String ?: ""
-    }
-    fun getMPhoneNum() : String? {
-        return  mPhoneNumDelegate.value
     }
 
 
@@ -49,7 +46,7 @@ class LoginCodeActivity : BaseActivity() {
      * throws.
      */
     override fun initData() {
-        reCodePhone.text = getMPhoneNum()
+        reCodePhone.text = mPhoneNum
         // The countdown starts as soon as the screen opens, without sending a code from here.
         mCountButton.start()
     }
@@ -62,7 +59,7 @@ class LoginCodeActivity : BaseActivity() {
             override fun onClick(v: View?) {
                 UmClick.onEvent(this@LoginCodeActivity, 4)
                 // The number is never null, so this always runs and an empty number is still sent.
-                getMPhoneNum()?.run {
+                mPhoneNum?.run {
                     showLoading()
                     NetManger.mService.getCode(this)
                         .compose(RxSchedulers.ioToMain())
@@ -89,7 +86,7 @@ class LoginCodeActivity : BaseActivity() {
         // login button resend it.
         mVerificationView.setFinish { str: String ->
             mVerificationViewCode = str
-            getMPhoneNum()?.run {
+            mPhoneNum?.run {
                 showLoading()
                 // The !! holds because the code was assigned just above.
                 NetManger.mService.byPhone(mVerificationViewCode!!, this)
@@ -121,7 +118,7 @@ class LoginCodeActivity : BaseActivity() {
                 if (mVerificationViewCode.isNullOrEmpty()) {
                     return
                 }
-                getMPhoneNum()?.run {
+                mPhoneNum?.run {
                     showLoading()
                     NetManger.mService.byPhone(mVerificationViewCode!!, this)
                         .compose(RxSchedulers.ioToMain())
