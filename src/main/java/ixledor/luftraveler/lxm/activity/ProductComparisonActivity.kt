@@ -146,13 +146,13 @@ class ProductComparisonActivity : BaseActivity() {
         // Width 0 with a weight splits the row by share; bar and label share the same weight so
         // each label sits over its segment.
         tvGreen.setLayoutParams(LinearLayout
-                .LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, java.lang.Float.valueOf(num21)))
+                .LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, num21))
         val tvGreenText = bindId<TextView>(R.id.tvGreenText)
         tvGreenText.setLayoutParams(LinearLayout.LayoutParams(
-                0, LinearLayout.LayoutParams.MATCH_PARENT, java.lang.Float.valueOf(num21)))
+                0, LinearLayout.LayoutParams.MATCH_PARENT, num21))
         tvGreenText.text = Utils.parseNum(num21 * 100.0f) + "%"
         val params2 = LinearLayout.LayoutParams(
-                0, LinearLayout.LayoutParams.MATCH_PARENT, java.lang.Float.valueOf(num22))
+                0, LinearLayout.LayoutParams.MATCH_PARENT, num22)
         // The middle segment and its label carry the same 2px side margins, keeping the label row
         // aligned with the bar row.
         params2.marginEnd = 2
@@ -160,17 +160,17 @@ class ProductComparisonActivity : BaseActivity() {
         tvYellow2.setLayoutParams(params2)
         val tvYellow2Text = bindId<TextView>(R.id.tvYellow2Text)
         val params3 = LinearLayout.LayoutParams(
-                0, LinearLayout.LayoutParams.MATCH_PARENT, java.lang.Float.valueOf(num22))
+                0, LinearLayout.LayoutParams.MATCH_PARENT, num22)
         params3.marginEnd = 2
         params3.marginStart = 2
         tvYellow2Text.setLayoutParams(params3)
         tvYellow2Text.text = Utils.parseNum(num22 * 100.0f) + "%"
         val tvGray = bindId<TextView>(R.id.tvGray)
         tvGray.setLayoutParams(LinearLayout.LayoutParams(
-                0, LinearLayout.LayoutParams.MATCH_PARENT, java.lang.Float.valueOf(num23)))
+                0, LinearLayout.LayoutParams.MATCH_PARENT, num23))
         val tvGrayText = bindId<TextView>(R.id.tvGrayText)
         tvGrayText.setLayoutParams(LinearLayout.LayoutParams(
-                0, LinearLayout.LayoutParams.MATCH_PARENT, java.lang.Float.valueOf(num23)))
+                0, LinearLayout.LayoutParams.MATCH_PARENT, num23))
         tvGrayText.text = Utils.parseNum(num23 * 100.0f) + "%"
         bindId<TextView>(R.id.eg_green_text_num).text = "自然 $natural_ratio"
         bindId<TextView>(R.id.eg_yellow_text_num).text = "合成 $synthetic_ratio"
