@@ -99,8 +99,8 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
         showLoading()
         // The first request always asks for page 1 with no keyword, component range or tag
         // filters. Brand defaults to the id passed as productId.
-        mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId
-                ?: null, mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
+        mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId,
+                mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
     }
 
     override fun layoutId(): Int {
@@ -149,8 +149,8 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
             mOrderType = null
             showLoading()
             mCurrentSize = 1
-            mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId
-                    ?: null, mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
+            mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId,
+                    mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
             mTextTime!!.setTextColor(asColor(R.color.color_FFF44355))
             mTextChang!!.setTextColor(asColor(R.color.color_black))
         }
@@ -173,8 +173,8 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
             }
             showLoading()
             mCurrentSize = 1
-            mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId
-                    ?: null, mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
+            mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId,
+                    mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
         }
         mRlChoose!!.setOnClickListener {
             UmClick.onEvent(this, 36)
@@ -185,16 +185,16 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
         mSmartRefreshLayout!!.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 mCurrentSize = 1
-                mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId
-                        ?: null, mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
+                mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId,
+                        mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // mCurrentSize is the page number and starts at 1. Load-more passes true so
                 // results are appended.
                 mCurrentSize = mCurrentSize + 1
-                mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId
-                        ?: null, mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, true,mPeiLiaoJson)
+                mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId,
+                        mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, true,mPeiLiaoJson)
             }
         })
         mEditText!!.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
@@ -233,8 +233,8 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
                 // the latest input is searched.
                 mTitle = mEditText!!.getText().toString()
                 mCurrentSize = 1
-                mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, 1, mPageSize, mFirstProductId
-                        ?: null, mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
+                mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, 1, mPageSize, mFirstProductId,
+                        mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
             }
 
         }
@@ -476,8 +476,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
             //发起请求
             showLoading()
             mCurrentSize = 1
-            mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, 1, mPageSize, mFirstProductId
-                    ?: null,
+            mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, 1, mPageSize, mFirstProductId,
                     mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
         })
         mReset!!.setOnClickListener {
@@ -500,8 +499,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
             //发起请求
             showLoading()
             mCurrentSize = 1
-            mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, 1, mPageSize, mFirstProductId
-                    ?: null,
+            mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, 1, mPageSize, mFirstProductId,
                     mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
         }
     }
