@@ -15,6 +15,7 @@ import com.drarelix.commontres.util.asDrawable
 import com.drarelix.commontres.util.loadImage
 
 import ixledor.luftraveler.lxm.dialog.Tips2Dialog
+import ixledor.luftraveler.lxm.dialog.TipsDialog
 
 class BindPhoneActivity : BaseActivity() {
     private  lateinit var mByPhone : TextView
@@ -61,9 +62,9 @@ class BindPhoneActivity : BaseActivity() {
                     // true. Otherwise a Tips2Dialog is shown with no follow-up action.
                     if(AppHelper.getIsBindWx) {
 
-                        val dialog = ixledor.luftraveler.lxm.dialog.TipsDialog(this@BindPhoneActivity)
+                        val dialog = TipsDialog(this@BindPhoneActivity)
                         dialog.setContext(2)
-                        dialog.setOnClickInterface(object : ixledor.luftraveler.lxm.dialog.TipsDialog.IOnClickInterface{
+                        dialog.setOnClickInterface(object : TipsDialog.IOnClickInterface{
                             override fun onClick() {
                                 startActivity(Intent(this@BindPhoneActivity, UnCodeActivity::class.java))
                             }
