@@ -34,9 +34,8 @@ class BannerActivity : BaseActivity() {
     override fun initData() {
         val linearLayout = bindId<LinearLayout>(R.id.web)
 
-        // Width and height -1 are MATCH_PARENT, so the web view fills the container.
         AgentWeb.with(this)
-            .setAgentWebParent(linearLayout, LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(linearLayout, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator()
             .defaultProgressBarColor()
             .createAgentWeb()

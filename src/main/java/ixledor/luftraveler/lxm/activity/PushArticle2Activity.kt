@@ -124,7 +124,7 @@ class PushArticle2Activity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            resultCode == RESULT_OK && requestCode == 101 -> {
+            resultCode == RESULT_OK && requestCode == Picture.PictureSelector_MULTIPLE -> {
 
                 //返回选中的图片
                 mList = PictureSelector.obtainMultipleResult(data)

@@ -94,7 +94,7 @@ class UserInfoActivity : BaseActivity(){
 
         // Only a successful result with request code 100 is handled here; any other result is
         // ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Picture.PictureSelector_HAADER) {
             val medias =  PictureSelector.obtainMultipleResult(data)
 
             try{
