@@ -149,33 +149,33 @@ class BannerActivity : BaseActivity() {
      */
     private fun insertImage(photo: File) {
 
-        val text = ContentValues()
-        val birthdayTime = System.currentTimeMillis()
+        val values = ContentValues()
+        val dateAdded = System.currentTimeMillis()
         val filePath = photo.absolutePath
         val fileName = photo.name
         val size = photo.length()
-        text.put(MediaStore.Images.Media.DATA, filePath)
-        text.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
-        text.put(MediaStore.Images.Media.SIZE, size)
-        text.put(MediaStore.Images.Media.DATE_ADDED, birthdayTime)
-        text.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+        values.put(MediaStore.Images.Media.DATA, filePath)
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
+        values.put(MediaStore.Images.Media.SIZE, size)
+        values.put(MediaStore.Images.Media.DATE_ADDED, dateAdded)
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
         var res: Uri? = null
         // The external images table is used when storage is mounted, the internal one otherwise.
         res = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             contentResolver.insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                text
+                values
             )
         } else {
             contentResolver.insert(
                 MediaStore.Images.Media.INTERNAL_CONTENT_URI,
-                text
+                values
             )
         }
 
         // The scan broadcast carries the URI returned by the insert above.
-        val it = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, res)
-        sendBroadcast(it)
+        val scanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, res)
+        sendBroadcast(scanIntent)
         AppShowToast("二维码保存成功")
     }
 

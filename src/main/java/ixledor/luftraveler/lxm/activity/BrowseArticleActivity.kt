@@ -22,9 +22,9 @@ class BrowseArticleActivity : BaseActivity() {
      * when the request is made.
      */
     private val id by lazy {
-        val any = intent?.extras?.get("id")
-        if (any is String) {
-            any
+        val extra = intent?.extras?.get("id")
+        if (extra is String) {
+            extra
         } else "0"
     }
 

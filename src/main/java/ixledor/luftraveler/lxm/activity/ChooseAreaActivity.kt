@@ -20,10 +20,10 @@ class ChooseAreaActivity : BaseActivity() {
     override fun initData() {
         val array = resources.getStringArray(R.array.country_area_data)
         array.forEach {
-            // Each entry must hold at least two comma-separated fields, or l[1] throws; fields
+            // Each entry must hold at least two comma-separated fields, or fields[1] throws; fields
             // past the second are ignored.
-            val l = it.trim().split(",")
-            mList.add(ChooseAreaCodeBean(l[0], l[1]))
+            val fields = it.trim().split(",")
+            mList.add(ChooseAreaCodeBean(fields[0], fields[1]))
         }
         // Uses ChooseAreaCodeBean's natural ordering. The side bar jumps to the first matching
         // row, so entries sharing an initial need to be adjacent.

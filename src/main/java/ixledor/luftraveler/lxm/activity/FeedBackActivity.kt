@@ -193,7 +193,7 @@ class FeedBackActivity : BaseActivity() {
                 }, { error: Throwable ->
                     hideLoading()
                     // An error with a null message shows no toast.
-                    error.message?.let { it1 -> AppShowToast(it1) }
+                    error.message?.let { msg -> AppShowToast(msg) }
                 })
 
 

@@ -56,15 +56,15 @@ class LoginActivity2: BaseActivity() {
                         // Only a 200 response moves on; the number is passed under the "phone"
                         // extra and this screen closes.
                         if(it.code == 200){
-                            var mIntentn = Intent()
-                            mIntentn.putExtra("phone",mPhoneText.phoneText)
-                            mIntentn.setClass(this@LoginActivity2, LoginCodeActivity2::class.java)
-                            startActivity(mIntentn)
+                            var codeIntent = Intent()
+                            codeIntent.putExtra("phone",mPhoneText.phoneText)
+                            codeIntent.setClass(this@LoginActivity2, LoginCodeActivity2::class.java)
+                            startActivity(codeIntent)
                             finish()
                         }
                     },  Consumer<Throwable>() {
                         // A failure with no message hides the spinner without showing any toast.
-                        it.message?.let { it1 -> AppShowToast(it1) }
+                        it.message?.let { msg -> AppShowToast(msg) }
                         hideLoading()
                     })
             }

@@ -74,7 +74,7 @@ class LoginCodeActivity : BaseActivity() {
                                 AppShowToast(it.msg)
                             }
                         },  Consumer<Throwable>() {
-                            it.message?.let { it1 -> AppShowToast(it1) }
+                            it.message?.let { msg -> AppShowToast(msg) }
                             hideLoading()
                         })
                 }
@@ -84,8 +84,8 @@ class LoginCodeActivity : BaseActivity() {
 
         // When the view reports its finished input, login starts at once; the stored code lets the
         // login button resend it.
-        mVerificationView.setFinish { str: String ->
-            mVerificationViewCode = str
+        mVerificationView.setFinish { code: String ->
+            mVerificationViewCode = code
             mPhoneNum?.run {
                 showLoading()
                 // The !! holds because the code was assigned just above.
@@ -106,7 +106,7 @@ class LoginCodeActivity : BaseActivity() {
                             AppShowToast(it.msg)
                         }
                     },  Consumer<Throwable>() {
-                        it.message?.let { it1 -> AppShowToast(it1) }
+                        it.message?.let { msg -> AppShowToast(msg) }
                         hideLoading()
                     })
             }
@@ -135,7 +135,7 @@ class LoginCodeActivity : BaseActivity() {
                                 AppShowToast(it.msg)
                             }
                         },  Consumer<Throwable>() {
-                            it.message?.let { it1 -> AppShowToast(it1) }
+                            it.message?.let { msg -> AppShowToast(msg) }
                             hideLoading()
                         })
                 }

@@ -59,8 +59,8 @@ class LoginCodeActivity2: BaseActivity() {
         }
         }
         //验证码输入完成时触发
-        mVerificationView.setFinish { mVeri ->
-            mVerificationViewCode=mVeri
+        mVerificationView.setFinish { code ->
+            mVerificationViewCode=code
             mPhoneNum?.let { phone ->
                 showLoading()
                 NetManger.mService.byBindPhone(mVerificationViewCode!!,phone)
@@ -83,9 +83,9 @@ class LoginCodeActivity2: BaseActivity() {
             }
         }
         //绑定手机号
-        val view1=bindId<TextView>(R.id.getCode)
-        view1.text="绑定"
-        view1.setOnClickListener {
+        val bindButton=bindId<TextView>(R.id.getCode)
+        bindButton.text="绑定"
+        bindButton.setOnClickListener {
             UmClick.onEvent(this,5)
             //获取输入的验证码
             if (!mVerificationViewCode.isNullOrEmpty()) {

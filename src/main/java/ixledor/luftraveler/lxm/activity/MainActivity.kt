@@ -186,8 +186,8 @@ class MainActivity : BaseActivity() {
         // 更新用户信息
         if (AppHelper.isLogin()){
             NetManger.mService.getUserInfo().compose(RxSchedulers.ioToMain()).subscribe({
-                menUserInfoModel ->
-                AppHelper.setUserInfo(menUserInfoModel)
+                userModel ->
+                AppHelper.setUserInfo(userModel)
             }, {})
         }
 
@@ -221,9 +221,9 @@ class MainActivity : BaseActivity() {
 
     private fun checkPermission() {
         // 请求所需权限
-        val ss = arrayOf(Manifest.permission.READ_PHONE_STATE)
+        val perms = arrayOf(Manifest.permission.READ_PHONE_STATE)
         EasyPermissions.requestPermissions(this,
                 resources.getString(R.string.app_name) + "应用需要以下权限，请允许",
-                0, *ss)//request为权限请求
+                0, *perms)//request为权限请求
     }
 }

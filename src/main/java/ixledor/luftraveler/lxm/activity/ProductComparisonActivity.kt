@@ -123,7 +123,7 @@ class ProductComparisonActivity : BaseActivity() {
         }
         // Shares are counts over this total, e.g. natural 6, synthetic 3, unknown 1 gives a total
         // of 10 and weights 0.6, 0.3 and 0.1, shown as 60%, 30% and 10%.
-        val mProductEntity: Int = (Integer.valueOf(natural_ratio) + Integer.valueOf(synthetic_ratio) + Integer.valueOf(unknown_ratio))
+        val total: Int = (Integer.valueOf(natural_ratio) + Integer.valueOf(synthetic_ratio) + Integer.valueOf(unknown_ratio))
         val tvGreen = bindId<TextView>(R.id.tvGreen)
         // The green segment gets the progress_green2 drawable only when it is the sole non-empty
         // segment.
@@ -135,13 +135,13 @@ class ProductComparisonActivity : BaseActivity() {
         // Only positive counts are divided, so when all three are 0 every weight stays at its
         // initial 0f rather than becoming NaN from 0/0.
         if (Integer.valueOf(natural_ratio) > 0) {
-            num21 = natural_ratio.toInt().toFloat() / mProductEntity
+            num21 = natural_ratio.toInt().toFloat() / total
         }
         if (Integer.valueOf(synthetic_ratio) > 0) {
-            num22 = synthetic_ratio.toInt().toFloat() / mProductEntity
+            num22 = synthetic_ratio.toInt().toFloat() / total
         }
         if (Integer.valueOf(unknown_ratio) > 0) {
-            num23 = unknown_ratio.toInt().toFloat() / mProductEntity
+            num23 = unknown_ratio.toInt().toFloat() / total
         }
         // Width 0 with a weight splits the row by share; bar and label share the same weight so
         // each label sits over its segment.

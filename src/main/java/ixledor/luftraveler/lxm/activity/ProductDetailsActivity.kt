@@ -52,8 +52,8 @@ class ProductDetailsActivity : BaseActivity() {
     private val mProductId: String by lazy {
         // A missing or non-String "shopId" extra leaves the id empty, and that empty value is
         // still sent to getShopInfo.
-        val string = intent?.extras?.get("shopId")
-        if (string is String) string else ""
+        val extra = intent?.extras?.get("shopId")
+        if (extra is String) extra else ""
     }
     private val mFragments = ArrayList<Fragment>()
     private lateinit var mViewPager2: ViewPager

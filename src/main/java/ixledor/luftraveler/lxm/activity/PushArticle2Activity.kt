@@ -47,9 +47,9 @@ class PushArticle2Activity : BaseActivity() {
      * Falls back to "0" when the "id" extra is missing or is not a String.
      */
     val id: String by lazy {
-        val o = intent?.extras?.get("id")
-        if (o is String) {
-            o
+        val extra = intent?.extras?.get("id")
+        if (extra is String) {
+            extra
         } else {
             "0"
         }

@@ -180,7 +180,7 @@ class PushArticleListActivity : BaseActivity() {
                                         getData(false)
                                     },Consumer{
                                         // Nothing is shown when the error has no message.
-                                        it.message?.let { it1 -> AppShowToast(it1) }
+                                        it.message?.let { msg -> AppShowToast(msg) }
                                     })
                             }
                         })

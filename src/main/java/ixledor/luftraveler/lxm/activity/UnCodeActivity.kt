@@ -48,8 +48,8 @@ class UnCodeActivity : BaseActivity() {
 
                     },{
                         // Errors without a message show no toast and only hide the loading state.
-                        it.message?.let { Exception->
-                            AppShowToast(Exception)
+                        it.message?.let { msg ->
+                            AppShowToast(msg)
                         }
                         hideLoading()
                     }
@@ -76,8 +76,8 @@ class UnCodeActivity : BaseActivity() {
                             }
 
                         },{
-                            it.message?.let { Exception->
-                                AppShowToast(Exception)
+                            it.message?.let { msg ->
+                                AppShowToast(msg)
                             }
                             hideLoading()
                         }
@@ -104,8 +104,8 @@ class UnCodeActivity : BaseActivity() {
                     }else
                         AppShowToast(it.msg)
                 },{
-                    it.message?.let { Exception->
-                        AppShowToast(Exception)
+                    it.message?.let { msg ->
+                        AppShowToast(msg)
                     }
                     hideLoading()
                 })
@@ -133,8 +133,8 @@ class UnCodeActivity : BaseActivity() {
                         }else
                             AppShowToast(it.msg)
                     },{
-                        it.message?.let { Exception->
-                            AppShowToast(Exception)
+                        it.message?.let { msg ->
+                            AppShowToast(msg)
                         }
                         hideLoading()
                     })
