@@ -467,11 +467,11 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
                     mBadListString.add(bean.mContentEn)
                 }
             }
-            val harmfulness = getString(mBadListString)
+            val harmfulness = joinWithCommas(mBadListString)
             // No checked tags gives an empty string, which is sent as null so that filter is
             // omitted.
             mHarmfulnessTitle = if (harmfulness.length > 0) harmfulness else null
-            val beneficial = getString(mGoodListString)
+            val beneficial = joinWithCommas(mGoodListString)
             mBeneficialTitle = if (beneficial.length > 0) beneficial else null
             //发起请求
             showLoading()
@@ -511,7 +511,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
      * Joins the items with commas and no spaces, so ["PEG", "Gluten"] becomes "PEG,Gluten". An
      * empty list gives "".
      */
-    private fun getString(mDataString: MutableList<String>): String {
+    private fun joinWithCommas(mDataString: MutableList<String>): String {
         val mString = StringBuilder()
         for (i in 0 until mDataString.size) {
             if (mString.length > 0) {

@@ -154,7 +154,7 @@ class PushArticle2Activity : BaseActivity() {
                     // Only when every entry is already remote does this branch submit the article.
                     // Otherwise the last upload callback submits it.
                     if (mList.size == mSendListImg.size) {
-                        mImgs = getString(mSendListImg)
+                        mImgs = joinWithCommas(mSendListImg)
                         val mWenZhangModel = UpWenZhangModel(
                             mEdTitle.text.toString(), id, mImgs, mEdContent.text.toString()
                         )
@@ -224,7 +224,7 @@ class PushArticle2Activity : BaseActivity() {
                     // The article is submitted once mCurrSize reaches mSize. With mSize 2, that
                     // happens on the second successful upload.
                     if (mSize == mCurrSize) {
-                        mImgs = getString(mSendListImg)
+                        mImgs = joinWithCommas(mSendListImg)
                         val mWenZhangModel = UpWenZhangModel(
                             mEdTitle.text.toString(), id, mImgs, mEdContent.text.toString()
                         )
@@ -258,7 +258,7 @@ class PushArticle2Activity : BaseActivity() {
      * @param mDataString 字符串列表
      * @return 以逗号分隔的字符串
      */
-    private fun getString(mDataString: List<String>): String {
+    private fun joinWithCommas(mDataString: List<String>): String {
         val stringBuilder = StringBuilder()
         // Joins the list with commas, with no leading or trailing comma. For example, ["a", "b"]
         // gives "a,b" and an empty list gives "".

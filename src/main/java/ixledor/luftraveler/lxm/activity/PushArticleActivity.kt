@@ -89,7 +89,7 @@ class PushArticleActivity: BaseActivity(){
         if (mSendBusManger.type == "FEED_IMG") {
             // Only "FEED_IMG" events set the images, and each event replaces the previous value
             // rather than adding to it.
-            mImgs = getString(mSendBusManger.t as MutableList<String>)
+            mImgs = joinWithCommas(mSendBusManger.t as MutableList<String>)
         }
     }
 
@@ -98,7 +98,7 @@ class PushArticleActivity: BaseActivity(){
      * Joins the paths with commas and no trailing separator, so ["a.jpg", "b.jpg"] becomes
      * "a.jpg,b.jpg". An empty list gives "", which the image check on submit rejects.
      */
-    private fun getString(mDataString: List<String>): String {
+    private fun joinWithCommas(mDataString: List<String>): String {
         val builder = StringBuilder()
         val size = mDataString.size
         for (i in 0 until size) {
