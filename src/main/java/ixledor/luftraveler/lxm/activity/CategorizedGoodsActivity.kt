@@ -122,7 +122,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
         mTextChangLL = bindId<RelativeLayout>(R.id.mTextChangll)
         // This must run before any list data arrives, because setBrandAdapter uses the lateinit
         // mAllBind assigned here.
-        fbcDrawerLayoutContentView()
+        initDrawerLayoutContentView()
         mRecyclerView!!.layoutManager = LinearLayoutManager(this)
         // mAdapter is lateinit and must be assigned before setOnClick, which registers its item
         // click listener.
@@ -387,7 +387,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
     private var mIsShowOnlyCount = true
     private lateinit var mDrawerLayout: DrawerLayout
     private lateinit var mDrawerLayoutContent: RelativeLayout
-    private fun fbcDrawerLayoutContentView() {
+    private fun initDrawerLayoutContentView() {
         mReset = bindId<TextView>(R.id.mReset)
         mComplete = bindId<TextView>(R.id.mComplete)
         mBindRecyclerView = bindId<RecyclerView>(R.id.mBindRecyclerView)
