@@ -114,8 +114,8 @@ class BannerActivity : BaseActivity() {
         try {
             fos = FileOutputStream(destFile)
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fos)
-            fos!!.flush()
-            fos!!.close()
+            fos.flush()
+            fos.close()
             // The bitmap is unusable after this; it is reached only when compressing and the first
             // close succeed.
             bitmap.recycle()
@@ -129,7 +129,7 @@ class BannerActivity : BaseActivity() {
             // Closes the stream when an exception skipped the close inside the try block.
             if (fos != null) {
                 try {
-                    fos!!.close()
+                    fos.close()
                 } catch (e: IOException) {
                     Logger.d(e.message)
                 }

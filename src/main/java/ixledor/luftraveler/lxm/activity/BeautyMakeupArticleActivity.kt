@@ -51,7 +51,7 @@ class BeautyMakeupArticleActivity : BaseActivity(){
                     // Load-more appends the page after the current rows; refresh or first load
                     // replaces the whole list with page 1.
                     if (isLoad){
-                        mAdapter.addData(t!!.data.records)
+                        mAdapter.addData(t.data.records)
                     }else{
                         mAdapter.setList(t.data.records)
                     }
