@@ -85,7 +85,6 @@ class PushArticle2Activity : BaseActivity() {
         mRecyclerView = bindId(R.id.rvImgFragment)
         mRecyclerView.layoutManager = GridLayoutManager(this, 3)
         mRecyclerView.adapter = mShowImgAdapter
-        mRecyclerView.adapter = mShowImgAdapter
 
         AppHelper.setEmiliFilter(mEdContent)
         AppHelper.setEmiliFilter(mEdTitle)
