@@ -25,17 +25,17 @@ class AddProductComparisonActivity : BaseActivity() {
      * main thread.
      */
     private fun getCity(): MutableMap<String, String> {
-        val mkey: MutableMap<String, String> = mutableMapOf()
+        val cityNames: MutableMap<String, String> = mutableMapOf()
         NetManger.mService.byCity()
             .compose(RxSchedulers.ioToMain())
             .subscribe(Consumer { t ->
                 t.data.forEach {
-                    mkey[it.id.toString()] = it.nameCn
+                    cityNames[it.id.toString()] = it.nameCn
                 }
             }, Consumer {})
         // The same map instance is handed to the adapter, so later entries reach it without
         // rebuilding.
-        return mkey
+        return cityNames
     }
 
     override fun onResume() {

@@ -45,13 +45,13 @@ class HapPeiLaoFenXiActivity : BaseActivity() {
                 showLoading()
                 NetManger.mService.byTitle(mList.toTypedArray())
                     .compose(RxSchedulers.ioToMain()).subscribe(
-                        { maps ->
+                        { model ->
                             hideLoading()
                             // The whole response goes to the comparison screen as "bean" inside a
                             // Bundle stored under "bundle".
-                            if (maps.data != null) {
+                            if (model.data != null) {
                                 val bundle = Bundle()
-                                bundle.putSerializable("bean", maps)
+                                bundle.putSerializable("bean", model)
                                 startActivity(
                                     Intent(
                                         this,

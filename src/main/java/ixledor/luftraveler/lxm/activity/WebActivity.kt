@@ -5,12 +5,12 @@ import ixledor.luftraveler.lxm.base.BaseActivity
 import android.webkit.WebView
 
 class WebActivity: BaseActivity() {
-    private lateinit var  mString:String
+    private lateinit var  mTitle:String
     private lateinit var  mUrl:String
     override fun initView() {
         // WEB_JUMP_TYPE defaults to 1. A value of 1 selects the privacy agreement and any other
         // value the user agreement. The title and URL use the same test, so they always match.
-        mString=if (intent.getIntExtra("WEB_JUMP_TYPE",1)==1){
+        mTitle=if (intent.getIntExtra("WEB_JUMP_TYPE",1)==1){
             "隐私协议"
         }else{
             "用户协议"
@@ -21,7 +21,7 @@ class WebActivity: BaseActivity() {
             "http://download.travelapp.example/hzpservice.html"
         }
         bindId<WebView>(R.id.web).loadUrl(mUrl)
-        setBar(bindId(R.id.title),mString,bindId(R.id.back),true)
+        setBar(bindId(R.id.title),mTitle,bindId(R.id.back),true)
     }
 
     override fun initData() {
