@@ -32,11 +32,10 @@ class BannerActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val linearLayout = bindId(R.id.web) as LinearLayout
+        val linearLayout = bindId<LinearLayout>(R.id.web)
 
-        // Width and height -1 are MATCH_PARENT, so the web view fills the container.
         AgentWeb.with(this)
-            .setAgentWebParent(linearLayout, LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(linearLayout, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator()
             .defaultProgressBarColor()
             .createAgentWeb()
@@ -45,9 +44,9 @@ class BannerActivity : BaseActivity() {
     }
 
     override fun initView() {
-        (bindId(R.id.title) as TextView).text = "飞包下载"
-        (bindId(R.id.back) as ImageView).setOnClickListener { finish() }
-        val tight = bindId(R.id.tight) as ImageView
+        bindId<TextView>(R.id.title).text = "飞包下载"
+        bindId<ImageView>(R.id.back).setOnClickListener { finish() }
+        val tight = bindId<ImageView>(R.id.tight)
         tight.setOnClickListener { v ->
 
 
@@ -115,8 +114,8 @@ class BannerActivity : BaseActivity() {
         try {
             fos = FileOutputStream(destFile)
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, fos)
-            fos!!.flush()
-            fos!!.close()
+            fos.flush()
+            fos.close()
             // The bitmap is unusable after this; it is reached only when compressing and the first
             // close succeed.
             bitmap.recycle()
@@ -130,7 +129,7 @@ class BannerActivity : BaseActivity() {
             // Closes the stream when an exception skipped the close inside the try block.
             if (fos != null) {
                 try {
-                    fos!!.close()
+                    fos.close()
                 } catch (e: IOException) {
                     Logger.d(e.message)
                 }
@@ -150,33 +149,33 @@ class BannerActivity : BaseActivity() {
      */
     private fun insertImage(photo: File) {
 
-        val text = ContentValues()
-        val birthdayTime = System.currentTimeMillis()
+        val values = ContentValues()
+        val dateAdded = System.currentTimeMillis()
         val filePath = photo.absolutePath
         val fileName = photo.name
         val size = photo.length()
-        text.put(MediaStore.Images.Media.DATA, filePath)
-        text.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
-        text.put(MediaStore.Images.Media.SIZE, size)
-        text.put(MediaStore.Images.Media.DATE_ADDED, birthdayTime)
-        text.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
+        values.put(MediaStore.Images.Media.DATA, filePath)
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName)
+        values.put(MediaStore.Images.Media.SIZE, size)
+        values.put(MediaStore.Images.Media.DATE_ADDED, dateAdded)
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
         var res: Uri? = null
         // The external images table is used when storage is mounted, the internal one otherwise.
         res = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
             contentResolver.insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                text
+                values
             )
         } else {
             contentResolver.insert(
                 MediaStore.Images.Media.INTERNAL_CONTENT_URI,
-                text
+                values
             )
         }
 
         // The scan broadcast carries the URI returned by the insert above.
-        val it = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, res)
-        sendBroadcast(it)
+        val scanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, res)
+        sendBroadcast(scanIntent)
         AppShowToast("二维码保存成功")
     }
 

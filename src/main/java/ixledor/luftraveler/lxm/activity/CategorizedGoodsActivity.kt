@@ -99,8 +99,8 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
         showLoading()
         // The first request always asks for page 1 with no keyword, component range or tag
         // filters. Brand defaults to the id passed as productId.
-        mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId
-                ?: null, mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
+        mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId,
+                mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
     }
 
     override fun layoutId(): Int {
@@ -110,9 +110,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
     override fun initView() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         mCategorizedGoodsPresenter.init(this)
-        val findViewById = bindId<TextView>(R.id.title)
-        val back = findViewById<ImageView>(R.id.back)
-        setBar(findViewById, mBarTitle, back, true)
+        setBar(bindId(R.id.title), mBarTitle, bindId(R.id.back), true)
         mRlChoose = bindId<RelativeLayout>(R.id.rlChoose)
         mDrawerLayout = bindId<DrawerLayout>(R.id.DrawerLayout)
         mDrawerLayoutContent = bindId<RelativeLayout>(R.id.DrawerLayoutContent)
@@ -124,7 +122,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
         mTextChangLL = bindId<RelativeLayout>(R.id.mTextChangll)
         // This must run before any list data arrives, because setBrandAdapter uses the lateinit
         // mAllBind assigned here.
-        fbcDrawerLayoutContentView()
+        initDrawerLayoutContentView()
         mRecyclerView!!.layoutManager = LinearLayoutManager(this)
         // mAdapter is lateinit and must be assigned before setOnClick, which registers its item
         // click listener.
@@ -151,8 +149,8 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
             mOrderType = null
             showLoading()
             mCurrentSize = 1
-            mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId
-                    ?: null, mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
+            mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId,
+                    mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
             mTextTime!!.setTextColor(asColor(R.color.color_FFF44355))
             mTextChang!!.setTextColor(asColor(R.color.color_black))
         }
@@ -175,8 +173,8 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
             }
             showLoading()
             mCurrentSize = 1
-            mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId
-                    ?: null, mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
+            mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId,
+                    mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
         }
         mRlChoose!!.setOnClickListener {
             UmClick.onEvent(this, 36)
@@ -187,16 +185,16 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
         mSmartRefreshLayout!!.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 mCurrentSize = 1
-                mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId
-                        ?: null, mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
+                mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId,
+                        mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // mCurrentSize is the page number and starts at 1. Load-more passes true so
                 // results are appended.
                 mCurrentSize = mCurrentSize + 1
-                mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId
-                        ?: null, mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, true,mPeiLiaoJson)
+                mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, mCurrentSize, mPageSize, mFirstProductId,
+                        mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, true,mPeiLiaoJson)
             }
         })
         mEditText!!.setOnEditorActionListener(TextView.OnEditorActionListener { v, actionId, event ->
@@ -235,8 +233,8 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
                 // the latest input is searched.
                 mTitle = mEditText!!.getText().toString()
                 mCurrentSize = 1
-                mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, 1, mPageSize, mFirstProductId
-                        ?: null, mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
+                mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, 1, mPageSize, mFirstProductId,
+                        mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
             }
 
         }
@@ -389,7 +387,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
     private var mIsShowOnlyCount = true
     private lateinit var mDrawerLayout: DrawerLayout
     private lateinit var mDrawerLayoutContent: RelativeLayout
-    private fun fbcDrawerLayoutContentView() {
+    private fun initDrawerLayoutContentView() {
         mReset = bindId<TextView>(R.id.mReset)
         mComplete = bindId<TextView>(R.id.mComplete)
         mBindRecyclerView = bindId<RecyclerView>(R.id.mBindRecyclerView)
@@ -469,17 +467,16 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
                     mBadListString.add(bean.mContentEn)
                 }
             }
-            val harmfulness = getString(mBadListString)
+            val harmfulness = joinWithCommas(mBadListString)
             // No checked tags gives an empty string, which is sent as null so that filter is
             // omitted.
             mHarmfulnessTitle = if (harmfulness.length > 0) harmfulness else null
-            val beneficial = getString(mGoodListString)
+            val beneficial = joinWithCommas(mGoodListString)
             mBeneficialTitle = if (beneficial.length > 0) beneficial else null
             //发起请求
             showLoading()
             mCurrentSize = 1
-            mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, 1, mPageSize, mFirstProductId
-                    ?: null,
+            mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, 1, mPageSize, mFirstProductId,
                     mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
         })
         mReset!!.setOnClickListener {
@@ -502,8 +499,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
             //发起请求
             showLoading()
             mCurrentSize = 1
-            mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, 1, mPageSize, mFirstProductId
-                    ?: null,
+            mCategorizedGoodsPresenter.getData(mTitle, mOrderFiled, mOrderType, 1, mPageSize, mFirstProductId,
                     mSecondProductId, mBrandId, mCountryId, mComponentJsonTitle, mHarmfulnessTitle, mBeneficialTitle, false,mPeiLiaoJson)
         }
     }
@@ -515,7 +511,7 @@ class CategorizedGoodsActivity : BaseActivity(), CategorizedGoodsContract.View {
      * Joins the items with commas and no spaces, so ["PEG", "Gluten"] becomes "PEG,Gluten". An
      * empty list gives "".
      */
-    private fun getString(mDataString: MutableList<String>): String {
+    private fun joinWithCommas(mDataString: MutableList<String>): String {
         val mString = StringBuilder()
         for (i in 0 until mDataString.size) {
             if (mString.length > 0) {

@@ -46,8 +46,7 @@ class FeedBackActivity : BaseActivity() {
 
     override fun initView() {
 
-        val title = bindId<TextView>(R.id.title)
-        setBar(title, "反馈", bindId(R.id.back), true)
+        setBar(bindId(R.id.title), "反馈", bindId(R.id.back), true)
         tvQuestions = bindId(R.id.tvQuestions)
         tvComplaints = bindId(R.id.tvComplaints)
         tvAdvice = bindId(R.id.tvAdvice)
@@ -194,7 +193,7 @@ class FeedBackActivity : BaseActivity() {
                 }, { error: Throwable ->
                     hideLoading()
                     // An error with a null message shows no toast.
-                    error.message?.let { it1 -> AppShowToast(it1) }
+                    error.message?.let { msg -> AppShowToast(msg) }
                 })
 
 

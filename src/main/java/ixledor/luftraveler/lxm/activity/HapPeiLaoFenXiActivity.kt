@@ -45,13 +45,13 @@ class HapPeiLaoFenXiActivity : BaseActivity() {
                 showLoading()
                 NetManger.mService.byTitle(mList.toTypedArray())
                     .compose(RxSchedulers.ioToMain()).subscribe(
-                        { maps ->
+                        { model ->
                             hideLoading()
                             // The whole response goes to the comparison screen as "bean" inside a
                             // Bundle stored under "bundle".
-                            if (maps.data != null) {
+                            if (model.data != null) {
                                 val bundle = Bundle()
-                                bundle.putSerializable("bean", maps)
+                                bundle.putSerializable("bean", model)
                                 startActivity(
                                     Intent(
                                         this,
@@ -67,8 +67,7 @@ class HapPeiLaoFenXiActivity : BaseActivity() {
                         {
                             // A failed request shows the same no-data text as an empty result.
                             hideLoading()
-                            var app = getString(R.string.peiliao_no_data)
-                            AppShowToast(app)
+                            AppShowToast(getString(R.string.peiliao_no_data))
                         }
                     )
 

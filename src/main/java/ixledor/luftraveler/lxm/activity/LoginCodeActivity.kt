@@ -29,13 +29,10 @@ class LoginCodeActivity : BaseActivity() {
     private lateinit var reCodePhone: TextView
 
     //电话号码
-    private val mPhoneNumDelegate = lazy {
+    private val mPhoneNum: String by lazy {
         // This is read once, on first access. A missing or non-String "phone" extra becomes "", so
         // the value is never null.
         intent?.extras?.get("phone") as? String ?: ""
-    }
-    fun getMPhoneNum() : String? {
-        return  mPhoneNumDelegate.value
     }
 
 
@@ -49,7 +46,7 @@ class LoginCodeActivity : BaseActivity() {
      * throws.
      */
     override fun initData() {
-        reCodePhone.text = getMPhoneNum()
+        reCodePhone.text = mPhoneNum
         // The countdown starts as soon as the screen opens, without sending a code from here.
         mCountButton.start()
     }
@@ -61,7 +58,6 @@ class LoginCodeActivity : BaseActivity() {
         mCountButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 UmClick.onEvent(this@LoginCodeActivity, 4)
-                val mPhoneNum = getMPhoneNum()
                 // The number is never null, so this always runs and an empty number is still sent.
                 mPhoneNum?.run {
                     showLoading()
@@ -78,7 +74,7 @@ class LoginCodeActivity : BaseActivity() {
                                 AppShowToast(it.msg)
                             }
                         },  Consumer<Throwable>() {
-                            it.message?.let { it1 -> AppShowToast(it1) }
+                            it.message?.let { msg -> AppShowToast(msg) }
                             hideLoading()
                         })
                 }
@@ -88,9 +84,9 @@ class LoginCodeActivity : BaseActivity() {
 
         // When the view reports its finished input, login starts at once; the stored code lets the
         // login button resend it.
-        mVerificationView.setFinish { str: String ->
-            mVerificationViewCode = str
-            getMPhoneNum()?.run {
+        mVerificationView.setFinish { code: String ->
+            mVerificationViewCode = code
+            mPhoneNum?.run {
                 showLoading()
                 // The !! holds because the code was assigned just above.
                 NetManger.mService.byPhone(mVerificationViewCode!!, this)
@@ -110,20 +106,18 @@ class LoginCodeActivity : BaseActivity() {
                             AppShowToast(it.msg)
                         }
                     },  Consumer<Throwable>() {
-                        it.message?.let { it1 -> AppShowToast(it1) }
+                        it.message?.let { msg -> AppShowToast(msg) }
                         hideLoading()
                     })
             }
         }
-        val mLoginLoging = bindId<TextView>(R.id.getCode)
-        mLoginLoging.setOnClickListener(object : View.OnClickListener {
+        bindId<TextView>(R.id.getCode).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 UmClick.onEvent(this@LoginCodeActivity, 5)
                 // The button does nothing until the verification view has delivered a code.
                 if (mVerificationViewCode.isNullOrEmpty()) {
                     return
                 }
-                val mPhoneNum = getMPhoneNum()
                 mPhoneNum?.run {
                     showLoading()
                     NetManger.mService.byPhone(mVerificationViewCode!!, this)
@@ -141,7 +135,7 @@ class LoginCodeActivity : BaseActivity() {
                                 AppShowToast(it.msg)
                             }
                         },  Consumer<Throwable>() {
-                            it.message?.let { it1 -> AppShowToast(it1) }
+                            it.message?.let { msg -> AppShowToast(msg) }
                             hideLoading()
                         })
                 }

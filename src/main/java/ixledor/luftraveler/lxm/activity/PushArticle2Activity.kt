@@ -47,9 +47,9 @@ class PushArticle2Activity : BaseActivity() {
      * Falls back to "0" when the "id" extra is missing or is not a String.
      */
     val id: String by lazy {
-        val o = intent?.extras?.get("id")
-        if (o is String) {
-            o
+        val extra = intent?.extras?.get("id")
+        if (extra is String) {
+            extra
         } else {
             "0"
         }
@@ -84,7 +84,6 @@ class PushArticle2Activity : BaseActivity() {
 
         mRecyclerView = bindId(R.id.rvImgFragment)
         mRecyclerView.layoutManager = GridLayoutManager(this, 3)
-        mRecyclerView.adapter = mShowImgAdapter
         mRecyclerView.adapter = mShowImgAdapter
 
         AppHelper.setEmiliFilter(mEdContent)
@@ -124,7 +123,7 @@ class PushArticle2Activity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            resultCode == RESULT_OK && requestCode == 101 -> {
+            resultCode == RESULT_OK && requestCode == Picture.PictureSelector_MULTIPLE -> {
 
                 //返回选中的图片
                 mList = PictureSelector.obtainMultipleResult(data)
@@ -154,7 +153,7 @@ class PushArticle2Activity : BaseActivity() {
                     // Only when every entry is already remote does this branch submit the article.
                     // Otherwise the last upload callback submits it.
                     if (mList.size == mSendListImg.size) {
-                        mImgs = getString(mSendListImg)
+                        mImgs = joinWithCommas(mSendListImg)
                         val mWenZhangModel = UpWenZhangModel(
                             mEdTitle.text.toString(), id, mImgs, mEdContent.text.toString()
                         )
@@ -224,7 +223,7 @@ class PushArticle2Activity : BaseActivity() {
                     // The article is submitted once mCurrSize reaches mSize. With mSize 2, that
                     // happens on the second successful upload.
                     if (mSize == mCurrSize) {
-                        mImgs = getString(mSendListImg)
+                        mImgs = joinWithCommas(mSendListImg)
                         val mWenZhangModel = UpWenZhangModel(
                             mEdTitle.text.toString(), id, mImgs, mEdContent.text.toString()
                         )
@@ -258,7 +257,7 @@ class PushArticle2Activity : BaseActivity() {
      * @param mDataString 字符串列表
      * @return 以逗号分隔的字符串
      */
-    private fun getString(mDataString: List<String>): String {
+    private fun joinWithCommas(mDataString: List<String>): String {
         val stringBuilder = StringBuilder()
         // Joins the list with commas, with no leading or trailing comma. For example, ["a", "b"]
         // gives "a,b" and an empty list gives "".

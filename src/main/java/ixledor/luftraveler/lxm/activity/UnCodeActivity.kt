@@ -48,8 +48,8 @@ class UnCodeActivity : BaseActivity() {
 
                     },{
                         // Errors without a message show no toast and only hide the loading state.
-                        it.message?.let { Exception->
-                            AppShowToast(Exception)
+                        it.message?.let { msg ->
+                            AppShowToast(msg)
                         }
                         hideLoading()
                     }
@@ -62,8 +62,7 @@ class UnCodeActivity : BaseActivity() {
         mCountButton.setOnClickListener {
             UmClick.onEvent(this@UnCodeActivity,4)
             showLoading()
-            val phone = AppHelper.getUserPhone
-            phone?.let {
+            AppHelper.getUserPhone?.let {
                 NetManger.mService.getCode(it)
                     .compose(RxSchedulers.ioToMain())
                     .subscribe(
@@ -77,8 +76,8 @@ class UnCodeActivity : BaseActivity() {
                             }
 
                         },{
-                            it.message?.let { Exception->
-                                AppShowToast(Exception)
+                            it.message?.let { msg ->
+                                AppShowToast(msg)
                             }
                             hideLoading()
                         }
@@ -105,8 +104,8 @@ class UnCodeActivity : BaseActivity() {
                     }else
                         AppShowToast(it.msg)
                 },{
-                    it.message?.let { Exception->
-                        AppShowToast(Exception)
+                    it.message?.let { msg ->
+                        AppShowToast(msg)
                     }
                     hideLoading()
                 })
@@ -134,8 +133,8 @@ class UnCodeActivity : BaseActivity() {
                         }else
                             AppShowToast(it.msg)
                     },{
-                        it.message?.let { Exception->
-                            AppShowToast(Exception)
+                        it.message?.let { msg ->
+                            AppShowToast(msg)
                         }
                         hideLoading()
                     })
