@@ -36,13 +36,13 @@ class ProductDescriptionFragment :  BaseFragment()  {
     private var mAdapter: ProductDescriptionAdapter? = null
     private var mHeaderView: View? = null
     private var mProductDecView: TextView? = null
-    private var mNum1 = 0f
-    private var mNum2 = 0f
-    private var mNum3 = 0f
+    private var mLowShare = 0f
+    private var mModerateShare = 0f
+    private var mHighShare = 0f
 
-    private var mNum11 = 0f
-    private var mNum22 = 0f
-    private var mNum33 = 0f
+    private var mNaturalShare = 0f
+    private var mSyntheticShare = 0f
+    private var mUnknownShare = 0f
 
     override fun getLayoutId(): Int = R.layout.fragment_product_description
 
@@ -135,17 +135,17 @@ class ProductDescriptionFragment :  BaseFragment()  {
 
         // A share is computed only when its value is positive, so a segment with zero gets no
         // weight.
-        mNum11 = 0f
-        mNum22 = 0f
-        mNum33 = 0f
+        mNaturalShare = 0f
+        mSyntheticShare = 0f
+        mUnknownShare = 0f
         if (natural.toFloat() > 0){
-            mNum11 = natural.toFloat()/total
+            mNaturalShare = natural.toFloat()/total
         }
         if (synthetic.toFloat() > 0){
-            mNum22 = synthetic.toFloat()/total
+            mSyntheticShare = synthetic.toFloat()/total
         }
         if (unknown.toFloat() > 0){
-            mNum33 = unknown.toFloat()/total
+            mUnknownShare = unknown.toFloat()/total
         }
 
         // The green segment's drawable depends on whether any segment follows it in the bar.
@@ -165,20 +165,20 @@ class ProductDescriptionFragment :  BaseFragment()  {
 
         // Zero width plus a weight lets LinearLayout split the row by share. Each label gets the
         // same weight as its bar segment, so it lines up above it.
-        mTvGreen?.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mNum11)
+        mTvGreen?.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mNaturalShare)
 
         if (mHeaderView != null){
             val tvGreenNum = mHeaderView?.findViewById<TextView>(R.id.tvGreenText)
             if (tvGreenNum != null){
-                tvGreenNum.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mNum11)
-                tvGreenNum.text = "${Utils.parseNum(mNum11 * 100)}%"
+                tvGreenNum.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mNaturalShare)
+                tvGreenNum.text = "${Utils.parseNum(mNaturalShare * 100)}%"
             }
         }
 
         if (mTvYellow != null){
             // The middle segment gets 2 px on each side to separate it from its neighbours. Its
             // label gets the same margins to stay aligned.
-            mTvYellow.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mNum22).apply {
+            mTvYellow.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mSyntheticShare).apply {
                 marginEnd = 2
                 marginStart = 2
             }
@@ -187,11 +187,11 @@ class ProductDescriptionFragment :  BaseFragment()  {
         if (mHeaderView != null){
             val tvYellowNum = mHeaderView?.findViewById<TextView>(R.id.tvYellow2Text)
             if (tvYellowNum != null){
-                tvYellowNum.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mNum22).apply {
+                tvYellowNum.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mSyntheticShare).apply {
                     marginEnd = 2
                     marginStart = 2
                 }
-                tvYellowNum.text = "${Utils.parseNum(mNum22 * 100)}%"
+                tvYellowNum.text = "${Utils.parseNum(mSyntheticShare * 100)}%"
             }
         }
 
@@ -199,7 +199,7 @@ class ProductDescriptionFragment :  BaseFragment()  {
             val tvGrayNum = mHeaderView?.findViewById<TextView>(R.id.tvGray)
             if (tvGrayNum != null){
 
-                tvGrayNum.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mNum33)
+                tvGrayNum.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mUnknownShare)
             }
         }
 
@@ -207,8 +207,8 @@ class ProductDescriptionFragment :  BaseFragment()  {
             val tvGrayNum = mHeaderView?.findViewById<TextView>(R.id.tvGrayText)
             if (tvGrayNum != null){
 
-                tvGrayNum.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mNum33)
-                tvGrayNum.text = "${Utils.parseNum(mNum33 * 100)}%"
+                tvGrayNum.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mUnknownShare)
+                tvGrayNum.text = "${Utils.parseNum(mUnknownShare * 100)}%"
             }
         }
 
@@ -262,32 +262,32 @@ class ProductDescriptionFragment :  BaseFragment()  {
         // Example: counts 5, 3 and 2 give total 10 and weights 0.5, 0.3 and 0.2. A count of zero
         // gives that segment no weight.
         val total = blue + yellow + danger
-        mNum1 = 0f
-        mNum2 = 0f
-        mNum3 = 0f
+        mLowShare = 0f
+        mModerateShare = 0f
+        mHighShare = 0f
 
         if (blue > 0){
-            mNum1 = blue.toFloat()/total
+            mLowShare = blue.toFloat()/total
         }
         if (yellow > 0){
-            mNum2 = yellow.toFloat()/total
+            mModerateShare = yellow.toFloat()/total
         }
         if (danger > 0){
-            mNum3 = danger.toFloat()/total
+            mHighShare = danger.toFloat()/total
         }
 
-        mTvBlue?.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mNum1)
+        mTvBlue?.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mLowShare)
 
         if (mHeaderView != null){
             val tvBlueNum = mHeaderView?.findViewById<TextView>(R.id.tvBlueText)
             if (tvBlueNum != null){
-                tvBlueNum.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mNum1)
-                tvBlueNum.text = "${Utils.parseNum(mNum1 * 100)}%"
+                tvBlueNum.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mLowShare)
+                tvBlueNum.text = "${Utils.parseNum(mLowShare * 100)}%"
             }
         }
 
         if (mTvYellow != null){
-            mTvYellow.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mNum2).apply {
+            mTvYellow.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mModerateShare).apply {
                 marginEnd = 2
                 marginStart = 2
             }
@@ -296,11 +296,11 @@ class ProductDescriptionFragment :  BaseFragment()  {
         if (mHeaderView != null){
             val tvYellowNum = mHeaderView?.findViewById<TextView>(R.id.tvYellowText)
             if (tvYellowNum != null){
-                tvYellowNum.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mNum2).apply {
+                tvYellowNum.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mModerateShare).apply {
                     marginEnd = 2
                     marginStart = 2
                 }
-                tvYellowNum.text = "${Utils.parseNum(mNum2 * 100)}%"
+                tvYellowNum.text = "${Utils.parseNum(mModerateShare * 100)}%"
             }
         }
 
@@ -308,7 +308,7 @@ class ProductDescriptionFragment :  BaseFragment()  {
             val tvRedNum = mHeaderView?.findViewById<TextView>(R.id.tvRed)
             if (tvRedNum != null){
 
-                tvRedNum.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mNum3)
+                tvRedNum.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mHighShare)
             }
         }
 
@@ -316,8 +316,8 @@ class ProductDescriptionFragment :  BaseFragment()  {
             val tvRedNum = mHeaderView?.findViewById<TextView>(R.id.tvRedText)
             if (tvRedNum != null){
 
-                tvRedNum.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mNum3)
-                tvRedNum.text = "${Utils.parseNum(mNum3 * 100)}%"
+                tvRedNum.layoutParams = LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.MATCH_PARENT,mHighShare)
+                tvRedNum.text = "${Utils.parseNum(mHighShare * 100)}%"
             }
         }
 
