@@ -95,11 +95,11 @@ class BigFenLeiFragment : BaseFragment() {
 
     companion object {
         fun setArguments(title: String): BigFenLeiFragment {
-            val homeFragment = BigFenLeiFragment()
-            homeFragment.arguments = Bundle()
+            val fragment = BigFenLeiFragment()
+            fragment.arguments = Bundle()
             // The title is kept in a field only; the Bundle is left empty.
-            homeFragment.mTitle = title
-            return homeFragment
+            fragment.mTitle = title
+            return fragment
         }
     }
 

@@ -54,11 +54,11 @@ class GoodCompositionFragment : BaseFragment() {
         // and reads harmfulnessJson instead of beneficialJson.
         if (mSendBusManger.type == "SHOP_INFO") {
             // A missing model or data reaches getJSONArray as null through the safe calls.
-            val mHarmfulnessData = JsonParseUtils.parseJsonArray2List(
+            val mBeneficialData = JsonParseUtils.parseJsonArray2List(
                 JsonParseUtils.getJSONArray((mSendBusManger.t as ShopInfoModel?)?.data?.beneficialJson),
                 ShopInfoModelYouHai::class.java
             )
-            mAdapter?.setList(mHarmfulnessData)
+            mAdapter?.setList(mBeneficialData)
             mAdapter?.setEmptyView(R.layout.multiple_view_empty)
         }
     }

@@ -87,17 +87,17 @@ class HomeFragment : BaseFragment() {
 
     private fun initOnClick() {
         mHeaderView.findViewById<TextView>(R.id.homeBind).setOnClickListener {
-            context?.let { it1 -> UmClick.onEvent(it1,7) }
+            context?.let { ctx -> UmClick.onEvent(ctx,7) }
             startActivity(Intent(context, BrandActivity::class.java))
         }
 
         mHeaderView.findViewById<TextView>(R.id.homeDuiBi).setOnClickListener {
-            context?.let { it1 -> UmClick.onEvent(it1,8) }
+            context?.let { ctx -> UmClick.onEvent(ctx,8) }
             startActivity(Intent(context, AddProductComparisonActivity::class.java))
         }
 
         mHeaderView.findViewById<TextView>(R.id.homeFenXi).setOnClickListener {
-            context?.let { it1 -> UmClick.onEvent(it1,10) }
+            context?.let { ctx -> UmClick.onEvent(ctx,10) }
 
             startActivity(Intent(context, HapPeiLaoFenXiActivity::class.java))
         }
@@ -105,12 +105,12 @@ class HomeFragment : BaseFragment() {
         mHeaderView.findViewById<TextView>(R.id.homePc).setOnClickListener {
             // homePc and more open the same screen but log different event ids (9 and 11), so the
             // two entries can still be told apart.
-            context?.let { it1 -> UmClick.onEvent(it1,9) }
+            context?.let { ctx -> UmClick.onEvent(ctx,9) }
             startActivity(Intent(context, BeautyMakeupArticleActivity::class.java))
         }
 
         mHeaderView.findViewById<TextView>(R.id.more).setOnClickListener {
-            context?.let { it1 -> UmClick.onEvent(it1,11) }
+            context?.let { ctx -> UmClick.onEvent(ctx,11) }
             startActivity(Intent(context, BeautyMakeupArticleActivity::class.java))
         }
 
@@ -213,7 +213,7 @@ class HomeFragment : BaseFragment() {
             setAdapter(BannerImageAdapter(imageUrls))
             //设置监听
             setOnBannerListener { data, position ->
-                context?.let { it1 -> UmClick.onEvent(it1,6) }
+                context?.let { ctx -> UmClick.onEvent(ctx,6) }
                 context.startActivity(Intent(context, BannerActivity::class.java))
             }
         }

@@ -71,15 +71,15 @@ class LoginFragment : BaseFragment() {
                             hideLoading()
                             if (it.code == 200) {
                                 AppShowToast(getString(R.string.send_sms_code))
-                                val it1 = Intent()
-                                it1.putExtra("phone", mPhoneText.phoneText)
+                                val intent = Intent()
+                                intent.putExtra("phone", mPhoneText.phoneText)
                                 activity?.let { activity ->
-                                    it1.setClass(activity, LoginCodeActivity::class.java)
+                                    intent.setClass(activity, LoginCodeActivity::class.java)
                                 }
-                                startActivity(it1)
+                                startActivity(intent)
                             }
                         }, {
-                            it.message?.let { it1 -> AppShowToast(it1) }
+                            it.message?.let { message -> AppShowToast(message) }
                             hideLoading()
 
                         })
@@ -160,7 +160,7 @@ class LoginFragment : BaseFragment() {
                                     }
                                 }, {
                                     hideLoading()
-                                    it.message?.let { it1 -> AppShowToast(it1) }
+                                    it.message?.let { message -> AppShowToast(message) }
                                 })
                         }
                     }

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Only the SendBusManger events handled in onShopInfoModel change this screen after the first
+ * Only the SendBusManger events handled in onEventBus change this screen after the first
  * load. Each tap below checks the login state again, so logging in or out takes effect without
  * rebuilding the view.
  */
@@ -220,7 +220,7 @@ class MeFragment : BaseFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onShopInfoModel(mSendBusManger: SendBusManger) {
+    fun onEventBus(mSendBusManger: SendBusManger) {
         if (mSendBusManger.type == "BY_USER_NAME") {
             // The payload is cast to String. Any other type sent with this tag throws
             // ClassCastException.
