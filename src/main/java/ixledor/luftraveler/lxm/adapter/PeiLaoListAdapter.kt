@@ -41,8 +41,7 @@ class PeiLaoListAdapter(
     private fun getPositionForSection(mIndexName: String): Int {
         if (!TextUtils.isEmpty(mIndexName)) {
             for (i in data.indices) {
-                val fruit = data[i]
-                val sortLetters: String = fruit.lastName
+                val sortLetters: String = data[i].lastName
                 if (mIndexName.equals(sortLetters, ignoreCase = true)) {
                     return i
                 }

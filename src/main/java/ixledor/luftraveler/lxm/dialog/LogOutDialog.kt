@@ -48,8 +48,7 @@ class LogOutDialog(private var mContext: Context): BaseDialog(mContext) {
                                 // Only code 200 counts as success. Any other code shows the server
                                 // message, and the user stays on the current screen.
                                 if (model.code == 200) {
-                                    val string = context.getString(R.string.login_out)
-                                    AppShowToast(string)
+                                    AppShowToast(context.getString(R.string.login_out))
                                     val intent = Intent()
                                     intent.setClass(
                                         mContext,
@@ -60,8 +59,7 @@ class LogOutDialog(private var mContext: Context): BaseDialog(mContext) {
                                     SendBus.sendBus("USER_RE_LOGIN", null)
 
                                 } else {
-                                    var msg = model.msg
-                                    AppShowToast(msg)
+                                    AppShowToast(model.msg)
                                 }
                             }
                         }, Consumer {

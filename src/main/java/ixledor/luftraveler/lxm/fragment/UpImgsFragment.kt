@@ -68,12 +68,11 @@ class UpImgsFragment : BaseFragment() {
      */
     private val perms: Array<String>
         get() {
-            val mPerms = arrayOf(
+            return arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
             )
-            return mPerms
         }
 
     private fun checkPermission() {
