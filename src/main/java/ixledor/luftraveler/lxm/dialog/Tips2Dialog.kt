@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
-import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
@@ -52,11 +51,11 @@ class Tips2Dialog(mContext: Context) : BaseDialog(mContext) {
     fun setContext(type: Int) {
         when (type) {
             1 -> {
-                (mRootView.findViewById<View>(ixledor.luftraveler.lxm.R.id.tvShowContent) as TextView).text =
+                mRootView.findViewById<TextView>(R.id.tvShowContent).text =
                     "社交账号是您目前登录的唯一方式,绑定手机号后可以进行解除绑定"
             }
             2 -> {
-                (mRootView.findViewById<View>(ixledor.luftraveler.lxm.R.id.tvShowContent) as TextView).text =
+                mRootView.findViewById<TextView>(R.id.tvShowContent).text =
                     "手机号是您目前登录的唯一方式,绑定其他社交账号后可以进行解除绑定"
             }
         }

@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
-import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.TextView
@@ -67,11 +66,11 @@ class TipsDialog(mContext: Context) : BaseDialog(mContext) {
     fun setContext(type: Int) {
         when (type) {
             1 -> {
-                (mRootView.findViewById<View>(ixledor.luftraveler.lxm.R.id.tvShowContent) as TextView).text =
+                mRootView.findViewById<TextView>(R.id.tvShowContent).text =
                     "如果您解除社交账号绑定,将只能使用手机号登录"
             }
             2 -> {
-                (mRootView.findViewById<View>(ixledor.luftraveler.lxm.R.id.tvShowContent) as TextView).text =
+                mRootView.findViewById<TextView>(R.id.tvShowContent).text =
                     "如果您解除手机号绑定,将只能使用其他社交账号登录"
             }
         }
