@@ -61,7 +61,7 @@ class AdvertisementView : RelativeLayout {
             openHwAppMarKet(context)
         } else {
             val intent = Intent()
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             val uri: Uri = Uri.parse("https://www.wandoujia.com/apps/8120630")
             intent.data = uri
 

@@ -121,7 +121,7 @@ class UpImgsFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful result for request code 101 is handled; anything else is ignored.
-        if (resultCode == RESULT_OK && requestCode == 101) {
+        if (resultCode == RESULT_OK && requestCode == Picture.PictureSelector_MULTIPLE) {
             // The new result replaces the old selection, and that list is what the next picker
             // call receives.
             mList = PictureSelector.obtainMultipleResult(data)
