@@ -243,7 +243,7 @@ class ContentJobsTest : ScreenTest() {
             idleUntil("second page again") { adapter.data.size == 21 }
             val doomed = adapter.data[0].id
             assertTrue(rows.row(0).findViewById<View>(R.id.del).performClick())
-            val confirm = ShadowDialog.getLatestDialog() as IsDelWenZackDialog
+            val confirm = ShadowDialog.getLatestDialog() as IsDelWenZhangDialog
             assertTrue(Stand.backend.articles().any { it.id == doomed })
             confirm.findViewById<View>(R.id.Ok).performClick()
             idleUntil("deleted and listed again") { adapter.data.size == 20 && adapter.data.none { it.id == doomed } }
@@ -387,7 +387,7 @@ class ContentJobsTest : ScreenTest() {
         assertEquals(4, adapter.data.size)
         val second = adapter.data[1]
         assertTrue(rows.row(1).findViewById<View>(R.id.del).performClick())
-        val confirm = ShadowDialog.getLatestDialog() as IsDelWenZackDialog
+        val confirm = ShadowDialog.getLatestDialog() as IsDelWenZhangDialog
         assertEquals("确定删除此商品吗?", confirm.findViewById<TextView>(R.id.tvShowContent).text.toString())
         confirm.findViewById<View>(R.id.tvCel).performClick()
         assertEquals(4, adapter.data.size)

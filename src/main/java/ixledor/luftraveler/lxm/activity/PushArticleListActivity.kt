@@ -3,7 +3,7 @@ package ixledor.luftraveler.lxm.activity
 import ixledor.luftraveler.lxm.R
 import ixledor.luftraveler.lxm.adapter.BeautyMakeupArticleListAdapter
 import ixledor.luftraveler.lxm.base.BaseActivity
-import ixledor.luftraveler.lxm.dialog.IsDelWenZackDialog
+import ixledor.luftraveler.lxm.dialog.IsDelWenZhangDialog
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -168,11 +168,11 @@ class PushArticleListActivity : BaseActivity() {
                         // tapped article.
                         mIdsList.clear()
                         UmClick.onEvent(this@PushArticleListActivity,23)
-                        val dialog = IsDelWenZackDialog(this@PushArticleListActivity)
+                        val dialog = IsDelWenZhangDialog(this@PushArticleListActivity)
                         // The dialog is given the position and hands it back to onClick, whose
                         // parameter shadows the outer one.
                         dialog.setContent("是否删除此篇文章?",position).show()
-                        dialog.setOnClickInterface(object:IsDelWenZackDialog.IOnClickInterface{
+                        dialog.setOnClickInterface(object:IsDelWenZhangDialog.IOnClickInterface{
                             override fun onClick(position: Int) {
                                 mAdapter.data[position]?.let { mIdsList.add(it.id) }
                                 NetManger.mService.delWenZ(UpDelWenZhangModel(mIdsList.toIntArray()))

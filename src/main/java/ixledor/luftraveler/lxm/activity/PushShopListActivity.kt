@@ -3,7 +3,7 @@ package ixledor.luftraveler.lxm.activity
 import ixledor.luftraveler.lxm.R
 import ixledor.luftraveler.lxm.adapter.PushShopListAdapter
 import ixledor.luftraveler.lxm.base.BaseActivity
-import ixledor.luftraveler.lxm.dialog.IsDelWenZackDialog
+import ixledor.luftraveler.lxm.dialog.IsDelWenZhangDialog
 
 import android.content.Intent
 import android.view.View
@@ -24,9 +24,9 @@ import com.drarelix.commontres.util.visibility
 class PushShopListActivity : BaseActivity() {
     private val mAdapter: PushShopListAdapter by lazy { PushShopListAdapter() }
 
-    private val mDelDialog: IsDelWenZackDialog by lazy {
-        IsDelWenZackDialog(this).apply {
-            setOnClickInterface(object : IsDelWenZackDialog.IOnClickInterface {
+    private val mDelDialog: IsDelWenZhangDialog by lazy {
+        IsDelWenZhangDialog(this).apply {
+            setOnClickInterface(object : IsDelWenZhangDialog.IOnClickInterface {
                 override fun onClick(position: Int) = mAdapter.removeAt(position)
             })
         }

@@ -16,7 +16,7 @@ import com.drarelix.commontres.view.dialog.BaseDialog
 /**
  * Confirmation dialog that hands the caller's index back when Ok is pressed.
  */
-class IsDelWenZackDialog(mContext: Context) : BaseDialog(mContext) {
+class IsDelWenZhangDialog(mContext: Context) : BaseDialog(mContext) {
     private var mOnClickInterface: IOnClickInterface? = null
     /**
      * Stays 0 if setContent is never called, so onClick then reports position 0.
@@ -58,7 +58,7 @@ class IsDelWenZackDialog(mContext: Context) : BaseDialog(mContext) {
     /**
      * Returns this for chaining. mIndex is passed back unchanged as the onClick position.
      */
-    fun setContent(mString: String, mIndex: Int): IsDelWenZackDialog {
+    fun setContent(mString: String, mIndex: Int): IsDelWenZhangDialog {
         this.mIndex = mIndex
         findViewById<TextView>(R.id.tvShowContent).text = mString
         return this
