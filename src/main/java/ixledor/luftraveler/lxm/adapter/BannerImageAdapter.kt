@@ -13,7 +13,7 @@ import com.youth.banner.adapter.BannerAdapter
  * The Int values are handed straight to Coil, which treats an Int as a drawable resource id, not a
  * web address.
  */
-class BannerImageAdapter(imageUrls: List<Int>) : BannerAdapter<Int, BannerImageAdapter.ImageHolder>(imageUrls) {
+class BannerImageAdapter(imageIds: List<Int>) : BannerAdapter<Int, BannerImageAdapter.ImageHolder>(imageIds) {
 
     class ImageHolder(view: View) : RecyclerView.ViewHolder(view) {
         var imageView: ImageView = view as ImageView

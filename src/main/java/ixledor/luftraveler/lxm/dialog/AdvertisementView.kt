@@ -28,12 +28,12 @@ class AdvertisementView : RelativeLayout {
     constructor(mContext: Context, mAttrs: AttributeSet) : super(mContext, mAttrs) {
         LayoutInflater.from(mContext).inflate(R.layout.banner_advertisement, this)
         val layout = findViewById<RelativeLayout>(R.id.ll)
-        val view1 = findViewById<ImageView>(R.id.jump_image)
+        val jumpImage = findViewById<ImageView>(R.id.jump_image)
         when (Random().nextInt(3)) {
-            0 -> view1.setImageResource(R.mipmap.banner2)
-            1 -> view1.setImageResource(R.mipmap.banner2)
-            2 -> view1.setImageResource(R.mipmap.banner2)
-            3 -> view1.setImageResource(R.mipmap.banner2)
+            0 -> jumpImage.setImageResource(R.mipmap.banner2)
+            1 -> jumpImage.setImageResource(R.mipmap.banner2)
+            2 -> jumpImage.setImageResource(R.mipmap.banner2)
+            3 -> jumpImage.setImageResource(R.mipmap.banner2)
         }
 
         findViewById<ImageView>(R.id.jump_image).setOnClickListener(object : OnClickListener {

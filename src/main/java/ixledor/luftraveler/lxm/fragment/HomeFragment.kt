@@ -52,7 +52,7 @@ class HomeFragment : BaseFragment() {
     private var mTitle: String? = null
 
 
-    private val imageUrls = listOf<Int>(R.mipmap.banner3, R.mipmap.banner1, R.mipmap.banner_4)
+    private val bannerImageIds = listOf<Int>(R.mipmap.banner3, R.mipmap.banner1, R.mipmap.banner_4)
     private lateinit var mRecyclerView: RecyclerView
     private lateinit var mSmartRefreshLayout: SmartRefreshLayout
     /**
@@ -210,7 +210,7 @@ class HomeFragment : BaseFragment() {
             setBannerRound(20f)
             // Each banner slide stays up for 5000 ms, i.e. 5 seconds, before moving on.
             setLoopTime(5000)
-            setAdapter(BannerImageAdapter(imageUrls))
+            setAdapter(BannerImageAdapter(bannerImageIds))
             //设置监听
             setOnBannerListener { data, position ->
                 context?.let { ctx -> UmClick.onEvent(ctx,6) }
