@@ -8,7 +8,8 @@ import com.drarelix.commontres.model.ShopInfoModelOther
 class OtherIngredientsAdapter :
     BaseQuickAdapter<ShopInfoModelOther, BaseViewHolder>(R.layout.adapter_otheringred_ients) {
     override fun convert(holder: BaseViewHolder, item: ShopInfoModelOther) {
-        // The number shown is the holder's adapter position, so the first row reads 0, not 1.
+        // The number shown is the holder's adapter position, which counts a header: without one
+        // the first row reads 0, under OtherIngredientsFragment's header it reads 1.
         holder.setText(R.id.indexNum, holder.adapterPosition.toString())
         holder.setText(R.id.title, item.title)
         holder.setText(R.id.subtitle, item.sub_title)

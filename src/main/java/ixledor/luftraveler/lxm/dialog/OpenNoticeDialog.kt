@@ -13,9 +13,6 @@ import android.widget.TextView
 import com.drarelix.commontres.util.UmClick
 import com.drarelix.commontres.view.dialog.BaseDialog
 
-/**
- * Unlike the other dialogs, the click handlers are set in bindListener and bindView is empty.
- */
 class OpenNoticeDialog(private var mContext: Context): BaseDialog(mContext) {
 
     private var mOnClickInterface: IOnClickInterface? = null

@@ -73,7 +73,7 @@ class MeFragment : BaseFragment() {
         (view?.findViewById<View>(R.id.title) as TextView).text = "我的"
 
         // Every entry below sends logged-out users to LoginActivity rather than to the target
-        // screen. mIsVip, tvAbout and tvSetting all send event id 21.
+        // screen. mLikeShoP, mIsVip, tvAbout and tvSetting all send event id 21.
         mUserImg?.setOnClickListener {
             context?.let { UmClick.onEvent(it, 18) }
              Logger.d( MkvHelper.getInt("islogin"))

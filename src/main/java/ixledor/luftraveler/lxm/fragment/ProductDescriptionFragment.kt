@@ -129,8 +129,8 @@ class ProductDescriptionFragment :  BaseFragment()  {
         val mTvYellow = mHeaderView?.findViewById<TextView>(R.id.tvYellow2)
         val mTvGreen = mHeaderView?.findViewById<TextView>(R.id.tvGreen)
 
-        // Each ratio string must start with a number, otherwise toFloat throws. Example: 60, 30 and
-        // 10 give total 100 and weights 0.6, 0.3 and 0.1.
+        // Each ratio's part before "(" must be a number, otherwise toFloat throws. Example: 60,
+        // 30 and 10 give total 100 and weights 0.6, 0.3 and 0.1.
         val total = natural.toFloat() + synthetic.toFloat() + unknown.toFloat()
 
         // A share is computed only when its value is positive, so a segment with zero gets no
