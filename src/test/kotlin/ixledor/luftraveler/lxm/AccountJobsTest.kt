@@ -2,7 +2,6 @@ package ixledor.luftraveler.lxm
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
 import android.Manifest
 import android.content.ClipboardManager
 import android.widget.ImageView
@@ -22,8 +21,6 @@ import java.io.File
 import javax.imageio.ImageIO
 import android.os.SystemClock
 import android.view.MotionEvent
-import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -38,19 +35,14 @@ import io.reactivex.schedulers.TestScheduler
 import ixledor.luftraveler.lxm.adapter.ChooseAreaAdapter
 import ixledor.luftraveler.lxm.wxapi.WXEntryActivity
 import me.leefeng.libverify.VerificationView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /** J13, J14, J16–J19: phone and WeChat login, the Me tab, profile, account security and settings. */

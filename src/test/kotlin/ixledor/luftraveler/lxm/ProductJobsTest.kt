@@ -1,6 +1,5 @@
 package ixledor.luftraveler.lxm
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.MotionEvent
@@ -28,8 +27,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.drarelix.commontres.model.CategorizedGoodModel
 import com.drarelix.commontres.util.AppHelper
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.youth.banner.Banner
 import ixledor.luftraveler.lxm.activity.AddProductComparisonActivity
 import ixledor.luftraveler.lxm.activity.BannerActivity
