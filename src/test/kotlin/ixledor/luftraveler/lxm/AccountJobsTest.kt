@@ -248,8 +248,6 @@ class AccountJobsTest : ScreenTest() {
         assertTrue(AppHelper.isLogin())
     }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     @Test
     fun `J18 account security binds and unbinds phone and WeChat`() {
         val phone = "13800041801"
