@@ -192,7 +192,7 @@ class ContentJobsTest : ScreenTest() {
         publish.click(R.id.sub)
         assertEquals("请上传图片", toast())
         val uploadsBefore = Stand.backend.uploads().size
-        pickPictures(publish as FragmentActivity, 2)
+        pickPictures(publish, 2)
         idleUntil("both pictures uploaded and handed over") { field(publish, "mImgs").get(publish) != null }
         val urls = Stand.backend.uploads().drop(uploadsBefore).map { Stand.backend.baseUrl + "files/" + it.key }
         publish.click(R.id.sub)
@@ -370,7 +370,7 @@ class ContentJobsTest : ScreenTest() {
         val web = open(WebActivity::class.java, Intent().putExtra("WEB_JUMP_TYPE", 2))
         assertEquals("用户协议", web.text(R.id.title))
         assertEquals("http://download.travelapp.example/hzpservice.html",
-            shadowOf(web.findViewById<android.webkit.WebView>(R.id.web)).lastLoadedUrl)
+            shadowOf(web.findViewById<WebView>(R.id.web)).lastLoadedUrl)
 
         val shops = open(PushShopListActivity::class.java)
         val rows = shops.findViewById<RecyclerView>(R.id.dataRv)
@@ -424,14 +424,14 @@ class ContentJobsTest : ScreenTest() {
         val ad = AdvertisementView(host, Robolectric.buildAttributeSet().build())
         ad.findViewById<View>(R.id.jump_image).performClick()
         assertEquals("链接错误或无浏览器", toast())
-        val view = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.wandoujia.com/apps/8120630"))
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.wandoujia.com/apps/8120630"))
         shadowOf(host.packageManager).addResolveInfoForIntent(view, android.content.pm.ResolveInfo().apply {
             activityInfo = android.content.pm.ActivityInfo().apply { packageName = "browser"; name = "browser.Main" }
         })
         ad.findViewById<View>(R.id.jump_image).performClick()
         val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        assertEquals(view.data, (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.data)
+        assertEquals(view.data, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.data)
         ad.findViewById<View>(R.id.jump_del).performClick()
         assertEquals(View.GONE, ad.findViewById<View>(R.id.ll).visibility)
     }

@@ -123,7 +123,7 @@ class ProductJobsTest {
     @Test
     fun `J4 product search lists matches with countries, refreshes, pages and opens details`() {
         loginAs("13800005302")
-        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShopListActivity::class.java).putExtra("shopName", "精华")
+        val intent = Intent(RuntimeEnvironment.getApplication(), ShopListActivity::class.java).putExtra("shopName", "精华")
         val shop = Robolectric.buildActivity(ShopListActivity::class.java, intent).setup().get()
         val rv = shop.findViewById<RecyclerView>(R.id.shopRv)
         val adapter = rv.adapter as BaseQuickAdapter<*, *>
@@ -315,7 +315,6 @@ class ProductJobsTest {
         val list = goods.findViewById<RecyclerView>(R.id.shopRv).adapter as BaseQuickAdapter<*, *>
         idleUntil("products with it") { list.rows().map { it.id } == listOf(6) }
     }
-
 
     @Test
     fun `J8 the ingredient list is filled on the main thread, and without network shows the error view`() {
