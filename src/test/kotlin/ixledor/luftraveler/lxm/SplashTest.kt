@@ -1,7 +1,6 @@
 package ixledor.luftraveler.lxm
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import com.luck.picture.lib.tools.SPUtils
 import ixledor.luftraveler.lxm.activity.MainActivity
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** J1: launch from the launcher, consent dialog, countdown to the main screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,14 +51,14 @@ class SplashTest {
         assertTrue(SPUtils.getInstance().getBoolean("IS_SHOW_CMMP_DIALOG"))
         assertNull(shadowOf(splash).nextStartedActivity)
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        idleFor(4_000)
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
 
         ShadowDialog.reset()
         val again = launch()
         assertNull(ShadowDialog.getLatestDialog())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        idleFor(4_000)
         assertEquals(MainActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
     }
 
