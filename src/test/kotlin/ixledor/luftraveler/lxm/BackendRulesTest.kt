@@ -3,6 +3,7 @@ package ixledor.luftraveler.lxm
 import com.drarelix.commontres.net.NetManger
 import com.drarelix.commontres.net.ResponseConvertFactory
 import com.drarelix.commontres.util.AppHelper
+import me.leefeng.libverify.VerificationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -57,7 +58,7 @@ class BackendRulesTest {
         val phone = "13800000302"
         api.getCode(phone).blockingFirst()
         val old = Stand.backend.lastSmsCode(phone)!!
-        assertEquals(6, old.length)
+        assertEquals(VerificationView.CODE_LENGTH, old.length)
         val wrong = if (old == "000000") "111111" else "000000"
         assertEquals("验证码错误", api.byPhone(wrong, phone).blockingFirst().msg)
         api.getCode(phone).blockingFirst()
