@@ -187,13 +187,11 @@ class BackendStandIn(seedJson: String = defaultSeed()) {
 
     fun userByPhone(phone: String): User? = synchronized(lock) { users.firstOrNull { it.mobile.isNotEmpty() && it.mobile == phone } }
     fun userByOpenid(openid: String): User? = synchronized(lock) { users.firstOrNull { it.openid.isNotEmpty() && it.openid == openid } }
-    fun users(): List<User> = synchronized(lock) { users.toList() }
     fun isTokenLive(token: String): Boolean = synchronized(lock) { token in tokens }
     fun feedbacks(): List<Feedback> = synchronized(lock) { feedbacks.toList() }
     fun articles(): List<Article> = synchronized(lock) { articles.toList() }
     fun orders(): List<Order> = synchronized(lock) { orders.toList() }
     fun collected(userId: Int): List<Int> = synchronized(lock) { collects.filter { it.userId == userId }.map { it.itemId } }
-    fun compared(userId: Int): List<Int> = synchronized(lock) { compared[userId].orEmpty().toList() }
     fun uploads(): List<Upload> = synchronized(lock) { uploads.values.toList() }
     fun products(): List<Product> = seed.products
 
