@@ -5,9 +5,8 @@
  *        .setCompressListener(object : OnCompressListener { ... }).launch()
  * What it does: on a background thread it decodes each loaded image, scales it so its long side is at
  * most 1280 px (inSampleSize, then an exact scale) and writes a JPEG (quality 60) into the target
- * directory. A file is handed
- * back unchanged when the filter says no or when it is not larger than ignoreBy KB. onStart comes
- * first; onSuccess / onError come on the main thread.
+ * directory. A file is handed back unchanged when the filter says no or when it is not larger than
+ * ignoreBy KB. onStart comes first; onSuccess / onError come on the main thread.
  * Left out: the library's own size-estimation algorithm, synchronous get(), Uri / stream inputs,
  * rename listeners, focus-alpha and cache-dir options, and every member the app does not call.
  */
