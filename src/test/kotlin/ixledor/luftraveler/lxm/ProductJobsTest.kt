@@ -1,6 +1,5 @@
 package ixledor.luftraveler.lxm
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.MotionEvent
@@ -28,8 +27,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.drarelix.commontres.model.CategorizedGoodModel
 import com.drarelix.commontres.util.AppHelper
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.youth.banner.Banner
 import ixledor.luftraveler.lxm.activity.AddProductComparisonActivity
 import ixledor.luftraveler.lxm.activity.BannerActivity
@@ -126,7 +123,7 @@ class ProductJobsTest {
     @Test
     fun `J4 product search lists matches with countries, refreshes, pages and opens details`() {
         loginAs("13800005302")
-        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), ShopListActivity::class.java).putExtra("shopName", "精华")
+        val intent = Intent(RuntimeEnvironment.getApplication(), ShopListActivity::class.java).putExtra("shopName", "精华")
         val shop = Robolectric.buildActivity(ShopListActivity::class.java, intent).setup().get()
         val rv = shop.findViewById<RecyclerView>(R.id.shopRv)
         val adapter = rv.adapter as BaseQuickAdapter<*, *>
@@ -318,7 +315,6 @@ class ProductJobsTest {
         val list = goods.findViewById<RecyclerView>(R.id.shopRv).adapter as BaseQuickAdapter<*, *>
         idleUntil("products with it") { list.rows().map { it.id } == listOf(6) }
     }
-
 
     @Test
     fun `J8 the ingredient list is filled on the main thread, and without network shows the error view`() {
