@@ -228,8 +228,8 @@ class ContentJobsTest : ScreenTest() {
             idleUntil("listed again on return") { adapter.data.size != 21 }
             assertEquals(20, adapter.data.size)
 
-            list.findViewById<SmartRefreshLayout>(R.id.dataSm).refresh()
-            idleUntil("refreshed to page 1") { adapter.data.size == 20 }
+            list.findViewById<SmartRefreshLayout>(R.id.dataSm).pullAndWaitClosed()
+            assertEquals(20, adapter.data.size)
             list.findViewById<SmartRefreshLayout>(R.id.dataSm).loadMore()
             idleUntil("second page again") { adapter.data.size == 21 }
             val doomed = adapter.data[0].id
